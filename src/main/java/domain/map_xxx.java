@@ -1,0 +1,16 @@
+package domain;
+
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
+
+@Table(name = "idiomxxx")
+public class map_xxx {
+    @Column(autoGen = true, isId = true, name = "id")
+    public int id;
+
+    @Column(name = "grade")
+    public int grade;
+
+    @Column(name = "status")
+    public int status;
+}
