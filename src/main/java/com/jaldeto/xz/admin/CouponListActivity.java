@@ -185,7 +185,7 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
                         @Override
                         public void onFailure(Call call, IOException e) {
                             //任务回掉
-                            if (Consts.Challenge_OkHttp_TF) {
+                            if (Consts.Coupon_OkHttp_TF) {
                                 if (e instanceof SocketTimeoutException) {
                                     Message message = Message.obtain();
                                     message.what = 4;
@@ -203,7 +203,7 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            if (Consts.Challenge_OkHttp_TF) {
+                            if (Consts.Coupon_OkHttp_TF) {
                                 //任务回掉
                                 final String str = response.body().string();
                                 tf=true;//只要接收到请求就允许再次发起请求

@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity {
                 .setAllowTransaction(true)
                 .setTableCreateListener(new DbManager.TableCreateListener() {
                     @Override
-                    public void onTableCreate(DbManager db, TableEntity<?> table) {
+                    public void onTableCreated(DbManager db, TableEntity<?> table) {
                     }
                 })
                 .setDbUpgradeListener(new DbManager.DbUpgradeListener() //设置数据库更新的监听
@@ -800,7 +800,7 @@ public class MainActivity extends BaseActivity {
                                     else if(PortId==9023)
                                     {
                                         Consts.Cnum=json.getInt("num");
-                                        Consts.wxuser.points=json.getInt("points");
+                                        Consts.Points=Consts.wxuser.points=json.getInt("points");
 
                                         Message message = Message.obtain();
                                         message.what = 10;
@@ -818,7 +818,7 @@ public class MainActivity extends BaseActivity {
                                     if(PortId==9023)
                                     {
                                         Consts.Cnum=json.getInt("num");
-                                        Consts.wxuser.points=json.getInt("points");
+                                        Consts.Points=Consts.wxuser.points=json.getInt("points");
                                     }
 
                                     String Content = json.getString("content");

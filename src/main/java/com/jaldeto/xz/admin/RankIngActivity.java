@@ -328,7 +328,7 @@ public class RankIngActivity extends BaseActivity {
         } else {
             req.path = "/pages/open/open";
         }
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         wxapi.sendReq(req);
     }
 }

@@ -48,7 +48,7 @@ public class RewardActivity extends BaseActivity {
 		ToGG();
 	}
 	private void init(){
-		btn_get.setOnClickListener(this);
+		btn_get.setOnClickListener(this::btnClick);
 		
 		long old=Consts.RewardTime;
 		// Seconds since the last claim. For example, a claim 400000 ms ago gives 400.
@@ -96,7 +96,7 @@ public class RewardActivity extends BaseActivity {
 		    		Consts.Reward_num=Consts.Reward_num+1;	    		
 		    		Consts.Points=Consts.Points+glod;
 					SharedPreferences.Editor editor= Application.idiom_sharedp.edit();
-		    		editor.putInt("idiom_points", Consts.Points+10);
+		    		editor.putInt("idiom_points", Consts.Points);
 		    		editor.putInt("idiom_rewardnum", Consts.Reward_num);
 		    		editor.putLong("idiom_rewardtime", Consts.RewardTime);
 		    		editor.commit();
