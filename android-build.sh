@@ -1,8 +1,9 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): puts the classes of each AAR on the class path,
-# makes R and the resource package with Debian's aapt, tells Robolectric where they are,
+# and those of the test AARs on the test class path, makes R and the resource package with Debian's aapt, tells Robolectric where they are,
 # and makes the certificate of the stand-in server when it is missing.
 set -e
+shopt -s nullglob
 cd "$(dirname "$0")"
 T=$(realpath -m "${2:-target}")
 mkdir -p $T/classes $T/generated-sources/r $T/aar-res $T/test-classes/com/android/tools
@@ -15,6 +16,10 @@ for aar in $T/aar/*.aar; do
     unzip -qo "$aar" 'res/*' -d "$T/aar-res/$name"
     res_args+=(-S "$T/aar-res/$name/res")
   fi
+done
+for aar in $T/aar-test/*.aar; do
+  [ -f "$T/aar/$(basename "$aar")" ] && continue
+  unzip -p "$aar" classes.jar > $T/aar-test/classes.jar && unzip -qo $T/aar-test/classes.jar -d $T/test-classes
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets \
   "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk \

@@ -83,6 +83,8 @@ public class TestDemo {
             "4,0,与,0\n" +
             "5,0,人,1";
 
+    private static String indexs, indexEntry;
+
     /**
      * The grid is 10×10 unless a coordinate exceeds 9, in which case it is 12×12. Both arrays are
      * indexed [x][row], with row 0 at the top.
@@ -113,7 +115,7 @@ public class TestDemo {
         }
 
         if (flagBool) {
-            String indexs = "";
+            indexs = "";
             for (int i = 0; i < conArr.length; i++) {
                 if (conArr[i] != null && conArr[i].length() > 0) {
                     String[] childArr = conArr[i].split(",");
@@ -137,7 +139,7 @@ public class TestDemo {
                 }
             }
         } else {
-            String indexs = "";
+            indexs = "";
             for (int i = 0; i < conArr.length; i++) {
                 if (conArr[i] != null && conArr[i].length() > 0) {
                     String[] childArr = conArr[i].split(",");
@@ -158,7 +160,7 @@ public class TestDemo {
 
         if (flagBool) {
             String strEntry = "";
-            String indexEntry = "";
+            indexEntry = "";
             for (int x = 0; x < 12; x++) {
                 for (int y = 0; y < 12; y++) {
                     if (letterElement[x][y] != null) {
@@ -231,7 +233,7 @@ public class TestDemo {
 
         } else {
             String strEntry = "";
-            String indexEntry = "";
+            indexEntry = "";
             // Same scan as the 12×12 branch, with cell numbers row × 10 + x + 1.
             for (int x = 0; x < 10; x++) {
                 for (int y = 0; y < 10; y++) {
@@ -296,6 +298,9 @@ public class TestDemo {
 
 
     public static void main(String[] arr) {
+        setIdiomData();
+        System.out.println(indexs);
+        System.out.println(indexEntry);
     }
 
 }
