@@ -11,6 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaldeto.service.DBSerVice;
+import com.jaldeto.xz.admin.wxapi.WXEntryActivity;
+
+import idiom.Consts;
+import ktx.pojo.domain.User;
+import ktx.pojo.domain.ValueData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,15 +31,44 @@ final class AppRun {
 
     /** idiom.Application is already created by Robolectric; runs the service it started, then the launcher activity. */
     static ActivityController<MainActivity> start() {
+        installData();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    /**
+     * A new process: Consts' state of an earlier test is cleared (Robolectric keeps static fields between tests),
+     * and the service that Application started on its first run (DBSerVice) runs, as Android would run it.
+     */
+    static void installData() {
+        Consts.tf_login = false;
+        Consts.wxuser = new User();
+        Consts.Pros = new ValueData();
+        Consts.version = null;
+        Consts.Lblist = null;
+        Consts.Cnum = 0;
+        Consts.Enum = 0;
+        Consts.Map_Tf = false;
+        Consts.cur_sound_bg_tf = false;
+        Consts.Challenge_OkHttp_TF = false;
+        Consts.Coupon_OkHttp_TF = false;
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) {
             assertEquals(DBSerVice.class.getName(), service.getComponent().getClassName());
             Robolectric.buildService(DBSerVice.class, service).create().startCommand(0, 1);
         }
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    /** Logs in as the user would: the login screen's button, WeChat's answer to WXEntryActivity, 9003. */
+    static void login() {
+        WXLoginActivity login = Robolectric.buildActivity(WXLoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_wxlogin).performClick();
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        waitFor("the login", () -> Consts.tf_login);
     }
 
     /** Lets the main looper run until the condition holds (replies arrive from OkHttp's threads). */
