@@ -67,12 +67,12 @@ public final class Application extends android.app.Application {
         }else{
             Consts.MacCode = macCode;
         }
-        Consts.Points = idiom_sharedp.getInt("idiom_points", Consts.Points);
-        Consts.sound_tips_tf = idiom_sharedp.getBoolean("idiom_sound_tips", Consts.sound_tips_tf);
-        Consts.sound_bg_tf = idiom_sharedp.getBoolean("idiom_sound_bg", Consts.sound_bg_tf);
-        Consts.prompt_tf = idiom_sharedp.getBoolean("idiom_prompt_tf", Consts.prompt_tf);
-        Consts.Reward_num = idiom_sharedp.getInt("idiom_rewardnum", Consts.Reward_num);
-        Consts.RewardTime = idiom_sharedp.getLong("idiom_rewardtime", Consts.RewardTime);
+        Consts.Points = idiom_sharedp.getInt("idiom_points", 0);
+        Consts.sound_tips_tf = idiom_sharedp.getBoolean("idiom_sound_tips", true);
+        Consts.sound_bg_tf = idiom_sharedp.getBoolean("idiom_sound_bg", true);
+        Consts.prompt_tf = idiom_sharedp.getBoolean("idiom_prompt_tf", true);
+        Consts.Reward_num = idiom_sharedp.getInt("idiom_rewardnum", 0);
+        Consts.RewardTime = idiom_sharedp.getLong("idiom_rewardtime", 0);
 
         if(idiom_sharedp.getInt("db_status",0)==0){
             Intent it=new Intent(Application.this, DBSerVice.class);

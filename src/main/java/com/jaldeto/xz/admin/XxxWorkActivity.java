@@ -372,7 +372,7 @@ public class XxxWorkActivity extends BaseActivity
 
 		if (progressinfo.curnum<=RankNum){
 			btn_ad.setVisibility(View.VISIBLE);
-			t_glod.setText("+ "+ (Grade * 10 * 2));
+			t_glod.setText("+ "+ (Grade * 10));
 		}else {
 			btn_ad.setVisibility(View.GONE);
 			t_glod.setText("+ 0");

@@ -29,13 +29,18 @@ final class AppRun {
     private AppRun() {
     }
 
-    /** idiom.Application is already created by Robolectric; runs the service it started, then the launcher activity. */
+    /**
+     * idiom.Application is already created by Robolectric; runs the service it started, then the launcher activity,
+     * and lets its 9002 reply arrive (so that no reply of one test reaches the next).
+     */
     static ActivityController<MainActivity> start() {
         installData();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        waitFor("the 9002 reply", () -> Consts.version != null);
+        return main;
     }
 
     /**
@@ -54,11 +59,13 @@ final class AppRun {
         Consts.cur_sound_bg_tf = false;
         Consts.Challenge_OkHttp_TF = false;
         Consts.Coupon_OkHttp_TF = false;
+        idiom.Application.getActivityList().clear();
         android.app.Application app = RuntimeEnvironment.getApplication();
-        Intent service = shadowOf(app).getNextStartedService();
-        if (service != null) {
-            assertEquals(DBSerVice.class.getName(), service.getComponent().getClassName());
-            Robolectric.buildService(DBSerVice.class, service).create().startCommand(0, 1);
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(DBSerVice.class.getName())) {
+                Robolectric.buildService(DBSerVice.class, service).create().startCommand(0, 1);
+            }
         }
     }
 

@@ -18,7 +18,6 @@ public class StartAppTest {
     @Test
     public void homeScreenComesUp() {
         MainActivity main = AppRun.start().get();
-        AppRun.waitFor("the 9002 reply", () -> Consts.version != null);
         TextView points = main.findViewById(R.id.t_points);
         assertNotNull(points);
         String shown = AppRun.visibleTexts(main.getWindow().getDecorView());
