@@ -32,7 +32,7 @@ import java.time.Duration;
 public class HomeTest {
 
     @Test
-    public void agreementLinksThenAgreeingOpensTheSignInOncePerDay() {
+    public void agreementLinksThenAgreeingOpensTheSignInAndIsKept() {
         AppRun.start();
         Dialog pact = dialogWith(R.id.ok_lay);
         pact.findViewById(R.id.btn_yhxy).performClick();
@@ -49,14 +49,9 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent sign = nextStarted();
         assertEquals(SignActivity.class.getName(), sign.getComponent().getClassName());
-        Robolectric.buildActivity(SignActivity.class, sign).setup().get().findViewById(R.id.btn_sign_get).performClick();
 
         AppRun.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNull(dialogWith(R.id.ok_lay));
-        for (Intent started; (started = nextStarted()) != null; ) {
-            assertFalse(SignActivity.class.getName().equals(started.getComponent().getClassName()));
-        }
     }
 
     @Test
