@@ -77,7 +77,7 @@ public class LoginTest {
         WXLoginActivity login = Robolectric.buildActivity(WXLoginActivity.class).setup().get();
         login.findViewById(R.id.btn_wxlogin).performClick();
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                .putExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_USER_CANCEL);
+                .putExtra("errCode", BaseResp.ErrCode.ERR_USER_CANCEL);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());

@@ -29,13 +29,13 @@ public class WXAPIFactory {
     }
 
     private static class WXApi implements IWXAPI {
-        private static final String TYPE = "_wxapi_command_type";
-        private static final String ERR_CODE = "_wxapi_baseresp_errcode";
-        private static final String TRANSACTION = "_wxapi_baseresp_transaction";
-        private static final String CODE = "_wxapi_sendauth_resp_code";
-        private static final String STATE = "_wxapi_sendauth_resp_state";
-        private static final String PREPAY_ID = "_wxapi_payresp_prepayid";
-        private static final String EXT_DATA = "_wxapi_payresp_extdata";
+        private static final String TYPE = "type";
+        private static final String ERR_CODE = "errCode";
+        private static final String TRANSACTION = "transaction";
+        private static final String CODE = "code";
+        private static final String STATE = "state";
+        private static final String PREPAY_ID = "prepayId";
+        private static final String EXT_DATA = "extData";
         private final Context context;
 
         WXApi(Context context) {
