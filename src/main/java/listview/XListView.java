@@ -24,9 +24,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private IXListViewListener mListener;
     private boolean mPullLoad;
-    private boolean mPullRefresh;
     private boolean mLoading;
-    private boolean mRefreshing;
     private boolean mMore = true;
     private int mPageSize;
 
@@ -48,12 +46,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mPullLoad = enable;
     }
 
+    /** 不提供下拉刷新 */
     public void setPullRefreshEnable(boolean enable) {
-        mPullRefresh = enable;
     }
 
     public void stopRefresh() {
-        mRefreshing = false;
     }
 
     public void stopLoadMore() {
@@ -93,16 +90,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (firstVisibleItem + visibleItemCount >= totalItemCount) {
             loadMore();
         }
-    }
-
-    @Override
-    protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
-                                   int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
-        if (mPullRefresh && !mRefreshing && isTouchEvent && deltaY < 0 && getFirstVisiblePosition() == 0 && mListener != null) {
-            mRefreshing = true;
-            mListener.onRefresh();
-        }
-        return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
     }
 
     public static class Header extends View {
