@@ -4,23 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.jaldeto.service.DBSerVice;
 import com.jaldeto.xz.admin.wxapi.WXEntryActivity;
 
+import idiom.Application;
 import idiom.Consts;
+import ktx.pojo.domain.AnswerRecord;
 import ktx.pojo.domain.User;
 import ktx.pojo.domain.ValueData;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app in Robolectric as Android would, and waits for what its threads hand to the main thread. */
@@ -93,6 +105,62 @@ final class AppRun {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest showing dialog whose layout has the view id (the app's dialogs are AlertDialogs with a layout), or null. */
+    static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** That view of the newest showing dialog that has it. */
+    static View inDialog(int id) {
+        Dialog dialog = dialogWith(id);
+        if (dialog == null) {
+            fail("no dialog shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+        }
+        return dialog.findViewById(id);
+    }
+
+    /** The logged-in home screen of the stand-in's one user, given exactly this many coins before it logs in again. */
+    static ActivityController<MainActivity> homeWithCoins(int coins) {
+        ActivityController<MainActivity> home = start();
+        login();
+        coins(coins - coins(0));
+        Consts.tf_login = false;
+        login();
+        home.pause().resume();
+        assertEquals(coins, Consts.Points);
+        return home;
+    }
+
+    /** Test set-up only: adds (or takes) coins on the stand-in server through a 9008 record; returns the server's coins. */
+    static int coins(int change) {
+        AnswerRecord r = new AnswerRecord();
+        r.maintype = 9;
+        r.status = change >= 0 ? 1 : 2;
+        r.points = Math.abs(change);
+        try {
+            return server("MsgType=9008&answer=" + URLEncoder.encode(JSON.toJSONString(r), "UTF-8")).getIntValue("Points");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A plain GET to the stand-in server as the logged-in user. */
+    static JSONObject server(String query) {
+        Request request = new Request.Builder().url("https://api.example/app-server/coreServlet?" + query)
+                .addHeader("U_Token", Application.idiom_sharedp.getString("logintoken", "")).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JSON.parseObject(response.body().string());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts of the visible views under root, one per line, with their ids. */

@@ -3,10 +3,8 @@ package com.jaldeto.xz.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -14,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import domain.ChallengeInfo;
@@ -22,23 +19,14 @@ import domain.ChallengeInfo;
 import idiom.Application;
 import idiom.Consts;
 
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
-
-import ktx.pojo.domain.AnswerRecord;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +42,7 @@ public class ChallengeTest {
 
     @Test
     public void applyingUsesFreeChancesThenCoinsOrAnAd() {
-        MainActivity home = homeWithCoins(450).get();
+        MainActivity home = AppRun.homeWithCoins(450).get();
         assertTrue(Consts.Cnum > 0);
         while (Consts.Cnum > 0) {
             int left = Consts.Cnum;
@@ -66,30 +54,30 @@ public class ChallengeTest {
 
         for (int coins = 250; coins >= 50; coins -= 200) {
             click(home.findViewById(R.id.btn_main_05));
-            assertEquals("确定要花费 200 金币获取一次挑战机会吗？", ((TextView) inDialog(R.id.t_content)).getText().toString());
-            inDialog(R.id.btn_ok).performClick();
+            assertEquals("确定要花费 200 金币获取一次挑战机会吗？", ((TextView) AppRun.inDialog(R.id.t_content)).getText().toString());
+            AppRun.inDialog(R.id.btn_ok).performClick();
             opened(home);
             assertEquals(String.valueOf(coins), ((TextView) home.findViewById(R.id.t_points)).getText().toString());
-            assertEquals(coins, coins(0));
+            assertEquals(coins, AppRun.coins(0));
         }
 
         click(home.findViewById(R.id.btn_main_05));
-        inDialog(R.id.btn_ok).performClick();
+        AppRun.inDialog(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        inDialog(R.id.btn_ad).performClick();
+        AppRun.inDialog(R.id.btn_ad).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("免费获取挑战机会成功", ShadowToast.getTextOfLatestToast());
         opened(home);
         assertEquals(50, Consts.Points);
-        assertEquals(50, coins(0));
+        assertEquals(50, AppRun.coins(0));
     }
 
     @Test
     public void rightAnswersAdvanceAndRevivalCosts300Coins() {
-        homeWithCoins(500);
+        AppRun.homeWithCoins(500);
         ActivityController<ChallengeWorkActivity> screen = Robolectric.buildActivity(ChallengeWorkActivity.class).create();
         ChallengeWorkActivity game = screen.get();
         TextView countdown = game.findViewById(R.id.t_time);
@@ -117,11 +105,11 @@ public class ChallengeTest {
         answer(game, true);
         assertEquals("第2关", title(game));
         answer(game, false);
-        assertEquals("花费300金币复活，继续挑战吗？", ((TextView) inDialog(R.id.t_content)).getText().toString());
-        inDialog(R.id.btn_ok).performClick();
+        assertEquals("花费300金币复活，继续挑战吗？", ((TextView) AppRun.inDialog(R.id.t_content)).getText().toString());
+        AppRun.inDialog(R.id.btn_ok).performClick();
         AppRun.waitFor("the 9008 reply", () -> "第3关".equals(title(game)));
         assertEquals(200, Consts.Points);
-        assertEquals(200, coins(0));
+        assertEquals(200, AppRun.coins(0));
 
         answer(game, false);
         showsSeasonRecord(2);
@@ -129,34 +117,34 @@ public class ChallengeTest {
 
     @Test
     public void theAdRevivesForFree() {
-        homeWithCoins(300);
+        AppRun.homeWithCoins(300);
         ChallengeWorkActivity game = started();
         answer(game, false);
-        inDialog(R.id.btn_ad).performClick();
+        AppRun.inDialog(R.id.btn_ad).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("免费复活成功", ShadowToast.getTextOfLatestToast());
         assertEquals("第2关", title(game));
-        assertEquals(300, coins(0));
+        assertEquals(300, AppRun.coins(0));
     }
 
     @Test
     public void underThreeHundredCoinsAWrongAnswerEndsTheChallenge() {
-        homeWithCoins(299);
+        AppRun.homeWithCoins(299);
         ChallengeWorkActivity game = started();
         answer(game, false);
         showsSeasonRecord(0);
-        inDialog(R.id.btn_main).performClick();
+        AppRun.inDialog(R.id.btn_main).performClick();
         assertTrue(game.isFinishing());
     }
 
     /** The end dialog shows the passed levels and the season rank and best score that the server now holds. */
     private static void showsSeasonRecord(int passed) {
-        AppRun.waitFor("the end dialog", () -> find(R.id.t_num) != null);
-        assertEquals(String.valueOf(passed), ((TextView) inDialog(R.id.t_num)).getText().toString());
-        JSONObject season = server("MsgType=9020").getJSONObject("matchseason");
+        AppRun.waitFor("the end dialog", () -> AppRun.dialogWith(R.id.t_num) != null);
+        assertEquals(String.valueOf(passed), ((TextView) AppRun.inDialog(R.id.t_num)).getText().toString());
+        JSONObject season = AppRun.server("MsgType=9020").getJSONObject("matchseason");
         assertTrue(season.getIntValue("user_points") >= passed);
         assertEquals(String.format("赛季排名 %d,最好成绩 %d", season.getIntValue("ranknum"), season.getIntValue("user_points")),
-                ((TextView) inDialog(R.id.t_content)).getText().toString());
+                ((TextView) AppRun.inDialog(R.id.t_content)).getText().toString());
     }
 
     private static ChallengeWorkActivity started() {
@@ -219,60 +207,5 @@ public class ChallengeTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         view.performClick();
-    }
-
-    /** A view of the newest showing dialog that has it (the app's dialogs are AlertDialogs with a layout). */
-    static View inDialog(int id) {
-        View v = find(id);
-        if (v == null) {
-            fail("no dialog shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
-        }
-        return v;
-    }
-
-    private static View find(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).getWindow().findViewById(id) != null) {
-                return shown.get(i).getWindow().findViewById(id);
-            }
-        }
-        return null;
-    }
-
-    /** The logged-in home screen of the stand-in's one user, given exactly this many coins before it logs in again. */
-    static ActivityController<MainActivity> homeWithCoins(int coins) {
-        ActivityController<MainActivity> home = AppRun.start();
-        AppRun.login();
-        coins(coins - coins(0));
-        Consts.tf_login = false;
-        AppRun.login();
-        home.pause().resume();
-        assertEquals(coins, Consts.Points);
-        return home;
-    }
-
-    /** Test set-up only: adds (or takes) coins on the stand-in server through a 9008 record; returns the server's coins. */
-    private static int coins(int change) {
-        AnswerRecord r = new AnswerRecord();
-        r.maintype = 9;
-        r.status = change >= 0 ? 1 : 2;
-        r.points = Math.abs(change);
-        try {
-            return server("MsgType=9008&answer=" + URLEncoder.encode(JSON.toJSONString(r), "UTF-8")).getIntValue("Points");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A plain GET to the stand-in server as the logged-in user. */
-    static JSONObject server(String query) {
-        Request request = new Request.Builder().url("https://api.example/app-server/coreServlet?" + query)
-                .addHeader("U_Token", Application.idiom_sharedp.getString("logintoken", "")).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JSON.parseObject(response.body().string());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

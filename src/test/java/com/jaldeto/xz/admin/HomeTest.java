@@ -2,7 +2,6 @@ package com.jaldeto.xz.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -34,7 +32,7 @@ public class HomeTest {
     @Test
     public void agreementLinksThenAgreeingOpensTheSignInAndIsKept() {
         AppRun.start();
-        Dialog pact = dialogWith(R.id.ok_lay);
+        Dialog pact = AppRun.dialogWith(R.id.ok_lay);
         pact.findViewById(R.id.btn_yhxy).performClick();
         Intent web = nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -51,13 +49,13 @@ public class HomeTest {
         assertEquals(SignActivity.class.getName(), sign.getComponent().getClassName());
 
         AppRun.start();
-        assertNull(dialogWith(R.id.ok_lay));
+        assertNull(AppRun.dialogWith(R.id.ok_lay));
     }
 
     @Test
     public void decliningTheAgreementExits() {
         MainActivity main = AppRun.start().get();
-        dialogWith(R.id.cancle_lay).findViewById(R.id.cancle_lay).performClick();
+        AppRun.inDialog(R.id.cancle_lay).performClick();
         assertTrue(main.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(0, Application.idiom_sharedp.getInt("pact_status", 0));
@@ -66,24 +64,24 @@ public class HomeTest {
     @Test
     public void tickerShowsAndANewVersionIsOfferedEveryThreeDaysAndInstalled() {
         MainActivity main = AppRun.start().get();
-        AppRun.waitFor("the version offer", () -> dialogWith(R.id.btn_dialog_ok) != null);
+        AppRun.waitFor("the version offer", () -> AppRun.dialogWith(R.id.btn_dialog_ok) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, main.findViewById(R.id.lb_item).getVisibility());
         assertEquals(Consts.Lblist.get(0).content, ((TextView) main.findViewById(R.id.lb_content)).getText().toString());
 
-        Dialog offer = dialogWith(R.id.btn_dialog_ok);
+        Dialog offer = AppRun.dialogWith(R.id.btn_dialog_ok);
         assertEquals(" V" + Consts.version.code, ((TextView) offer.findViewById(R.id.t_code)).getText().toString());
         long prompted = Application.idiom_sharedp.getLong("version_time", 0);
         offer.findViewById(R.id.btn_dialog_cancel).performClick();
 
         AppRun.start();
         AppRun.waitFor("the 9002 reply", () -> Consts.version != null);
-        assertNull("offered again within 3 days", dialogWith(R.id.btn_dialog_ok));
+        assertNull("offered again within 3 days", AppRun.dialogWith(R.id.btn_dialog_ok));
 
         Application.idiom_sharedp.edit().putLong("version_time", prompted - 3 * 24 * 3600 * 1000L - 1).commit();
         AppRun.start();
-        AppRun.waitFor("the offer after 3 days", () -> dialogWith(R.id.btn_dialog_ok) != null);
-        dialogWith(R.id.btn_dialog_ok).findViewById(R.id.btn_dialog_ok).performClick();
+        AppRun.waitFor("the offer after 3 days", () -> AppRun.dialogWith(R.id.btn_dialog_ok) != null);
+        AppRun.inDialog(R.id.btn_dialog_ok).performClick();
         AppRun.waitFor("the install intent", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -95,15 +93,5 @@ public class HomeTest {
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** The showing dialog whose layout has the view id. */
-    static Dialog dialogWith(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog;
-            }
-        }
-        return null;
     }
 }

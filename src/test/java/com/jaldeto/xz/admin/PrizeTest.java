@@ -3,7 +3,6 @@ package com.jaldeto.xz.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,17 +13,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-
-import idiom.Application;
 import idiom.Consts;
 
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.time.Duration;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,29 +131,18 @@ public class PrizeTest {
     }
 
     /**
-     * Test-only wallet set-up: logs in, sets the stand-in user's coins with a 9008 record and spends coupons
-     * below 5 with 9013 orders of the 2-coupon prize, then logs in again (as after a logout) so the app reads them.
+     * Test-only wallet set-up: the stand-in user with exactly these coins, its coupons spent below 5 with 9013 orders
+     * of the 2-coupon prize, then logged in again (as after a logout) so that the app reads them.
      */
     private static ActivityController<MainActivity> loginWithCoins(int coins) throws IOException {
-        ActivityController<MainActivity> home = AppRun.start();
-        AppRun.login();
-        int delta = coins - Consts.wxuser.points;
-        call("MsgType=9008&answer=" + URLEncoder.encode("{\"type\":0,\"maintype\":5,\"status\":" + (delta < 0 ? 2 : 1)
-                + ",\"points\":" + Math.abs(delta) + "}", "UTF-8"));
+        ActivityController<MainActivity> home = AppRun.homeWithCoins(coins);
         for (int left = Consts.wxuser.couponnum; left >= 5; ) {
-            left = call("MsgType=9013&data=" + URLEncoder.encode("{\"pid\":3}", "UTF-8")).getIntValue("Couponnum");
+            left = AppRun.server("MsgType=9013&data=" + URLEncoder.encode("{\"pid\":3}", "UTF-8")).getIntValue("Couponnum");
         }
         Consts.tf_login = false;
         AppRun.login();
-        assertEquals(coins, Consts.wxuser.points);
         home.pause().resume();
         return home;
-    }
-
-    private static JSONObject call(String query) throws IOException {
-        Request request = new Request.Builder().url("https://game.example/app-server/coreServlet?" + query)
-                .header("U_Token", Application.idiom_sharedp.getString("logintoken", "")).build();
-        return JSONObject.parseObject(new OkHttpClient().newCall(request).execute().body().string());
     }
 
     private static View row(ListView list, int position) {

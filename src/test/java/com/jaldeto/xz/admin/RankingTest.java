@@ -36,7 +36,7 @@ public class RankingTest {
         assertEquals(View.GONE, top.findViewById(R.id.rank_num).getVisibility());
 
         AppRun.login();
-        JSONObject record = ChallengeTest.server("MsgType=9019&PNum=0");
+        JSONObject record = AppRun.server("MsgType=9019&PNum=0");
         RankIngActivity mine = open(home);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.lay_bottom).getVisibility());
         assertEquals(String.format("我的成绩: %d 分, 排名 %d ", record.getIntValue("bestnum"), record.getIntValue("ranknum")),

@@ -96,9 +96,9 @@ public class SettingsTest {
         AboutActivity about = open(AboutActivity.class);
         assertEquals("v " + Consts.VersionCode, text(about, R.id.t_version));
         about.findViewById(R.id.btn_updateversion).performClick();
-        AppRun.waitFor("the version offer", () -> HomeTest.dialogWith(R.id.btn_dialog_ok) != null);
-        assertEquals(" V1.0.1", ((TextView) HomeTest.dialogWith(R.id.t_code).findViewById(R.id.t_code)).getText().toString());
-        HomeTest.dialogWith(R.id.btn_dialog_cancel).findViewById(R.id.btn_dialog_cancel).performClick();
+        AppRun.waitFor("the version offer", () -> AppRun.dialogWith(R.id.btn_dialog_ok) != null);
+        assertEquals(" V1.0.1", ((TextView) AppRun.inDialog(R.id.t_code)).getText().toString());
+        AppRun.inDialog(R.id.btn_dialog_cancel).performClick();
 
         about.findViewById(R.id.btn_userpact).performClick();
         Intent web = nextStarted();
@@ -113,7 +113,7 @@ public class SettingsTest {
         Consts.VersionCode = "1.0.1";
         about.findViewById(R.id.btn_updateversion).performClick();
         AppRun.waitFor("the answer", () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(HomeTest.dialogWith(R.id.btn_dialog_ok));
+        assertNull(AppRun.dialogWith(R.id.btn_dialog_ok));
         assertEquals(View.VISIBLE, about.findViewById(R.id.t_cur_version).getVisibility());
         assertFalse(about.findViewById(R.id.btn_updateversion).isEnabled());
     }
@@ -169,8 +169,8 @@ public class SettingsTest {
     /** Home first start: the user puts the update offer off and taps the settings button. */
     private SetActivity openSettings() {
         home = AppRun.start();
-        AppRun.waitFor("the version offer", () -> HomeTest.dialogWith(R.id.btn_dialog_cancel) != null);
-        HomeTest.dialogWith(R.id.btn_dialog_cancel).findViewById(R.id.btn_dialog_cancel).performClick();
+        AppRun.waitFor("the version offer", () -> AppRun.dialogWith(R.id.btn_dialog_cancel) != null);
+        AppRun.inDialog(R.id.btn_dialog_cancel).performClick();
         home.get().findViewById(R.id.btn_main_set).performClick();
         return open(SetActivity.class);
     }

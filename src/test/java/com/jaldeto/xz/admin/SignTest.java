@@ -28,7 +28,7 @@ public class SignTest {
     @Test
     public void guestClaimsTheDaysCoinsFromHomeAndIsNotOfferedAgainToday() {
         ActivityController<MainActivity> home = AppRun.start();
-        ChallengeTest.inDialog(R.id.ok_lay).performClick();
+        AppRun.inDialog(R.id.ok_lay).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Intent offered = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(SignActivity.class.getName(), offered.getComponent().getClassName());
