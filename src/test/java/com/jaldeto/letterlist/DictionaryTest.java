@@ -19,8 +19,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldeto.service.DBSerVice;
+import com.jaldeto.xz.admin.GuessWorkActivity;
+import com.jaldeto.xz.admin.GuessWorkTest;
 import com.jaldeto.xz.admin.MainActivity;
 import com.jaldeto.xz.admin.R;
+
+import idiom.Consts;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -104,24 +108,36 @@ public class DictionaryTest {
     }
 
     @Test
-    public void collectionListsCollectedIdioms() {
+    public void collectionListsTheIdiomsOfSolvedLevels() {
         DictionaryActivity dictionary = openDictionary();
         IdiomSearchActivity collected = open(IdiomSearchActivity.class, dictionary, () -> click(dictionary.findViewById(R.id.btn_collection)));
         assertEquals(3, collected.getIntent().getIntExtra("Type", 0));
         assertEquals("收藏记录", text(collected, R.id.t_content));
-        assertEquals("[H, 海纳百川, S, 三思而行, 四季如春, W, 闻鸡起舞, Y, 一心一意, 言简意赅]", texts(collected.findViewById(R.id.rv_letter)));
+        assertEquals(View.VISIBLE, collected.findViewById(R.id.t_none).getVisibility());
+
+        Consts.tf_login = false; // a guest on level 1, whatever an earlier test left
+        MainActivity home = home();
+        GuessWorkActivity game = open(GuessWorkActivity.class, home, () -> click(home.findViewById(R.id.btn_main_01)));
+        GuessWorkTest.spell(game, "一目了然");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_next).performClick();
+        collected = open(IdiomSearchActivity.class, dictionary, () -> click(dictionary.findViewById(R.id.btn_collection)));
+        assertEquals("[Y, 一目了然]", texts(collected.findViewById(R.id.rv_letter)));
     }
 
-    /** As Android runs the app: the service Application started (DBSerVice), then home, whose button opens the dictionary. */
     private static DictionaryActivity openDictionary() {
+        MainActivity home = home();
+        return open(DictionaryActivity.class, home, () -> click(home.findViewById(R.id.btn_main_dictionary)));
+    }
+
+    /** As Android runs the app: the service Application started (DBSerVice), then home from the launcher. */
+    private static MainActivity home() {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (service != null) {
             Robolectric.buildService(DBSerVice.class, service).create().startCommand(0, 1);
         }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        return open(DictionaryActivity.class, home, () -> click(home.findViewById(R.id.btn_main_dictionary)));
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
     /** Does what the user does on from, then starts the activity it asked for. */

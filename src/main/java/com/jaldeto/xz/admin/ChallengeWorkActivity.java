@@ -141,12 +141,11 @@ public class ChallengeWorkActivity extends BaseActivity{
                                     if(Consts.wxuser.points>=300){
                                         toFHDialog();
                                     }else{
-                                        toEndDialog();
+                                        UpChallengeRecord(Cur_RankNum);
                                     }
                                 }else{
-                                    toEndDialog();
+                                    UpChallengeRecord(Cur_RankNum);
                                 }
-                                timertask.cancel();
                             }
 
                             progressbar.setProgress(time);
@@ -544,6 +543,7 @@ public class ChallengeWorkActivity extends BaseActivity{
                     t_time.setText("3");//秒
                     t_time.setVisibility(View.GONE);
                     onclick_tf=true;
+                    Tf=true;
                     break;
                 case 8://服务端提示
                     mProgressDialog.cancel();

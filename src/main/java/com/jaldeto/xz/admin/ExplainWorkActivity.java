@@ -350,6 +350,7 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
             if (anw.equals(IdiomAnswer)) {  //回答正确
                 SelectNum = 0;for(int i=0;i<4;i++){q_status[Select[i]] = 0; Select[i] = 99; btn_answer[i].setText("");}
                 Status_tf = false;
+                handler.removeCallbacks(runnable);
                 setNextDialog(anw);
             }else{  //回答错误
                 playSound(soundID_wrong);
@@ -462,6 +463,7 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
                 Utils.SavePoints(Consts.Points);
             }
         }
+        UpdateIdiomInfo(IdiomAnswer, 1);
         UpdateIdiomExplainStatus(RankNum, Grade);
         if(RankNum == progressinfo.allnum){
             RankNum = 1;
@@ -579,6 +581,7 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
         if (New_tf) {
             if (Consts.Map_Tf) {
                 RankNum = Consts.Map_RankNum;
+                Consts.Map_Tf = false;
                 getData();
                 setView();
                 Status_tf = true;

@@ -348,7 +348,7 @@ public class GkMapActivity extends BaseActivity {
                 CurNum = progressinfo.curnum;
                 AllNum = progressinfo.allnum;
             }
-            CurCount = Index / 20;
+            CurCount = (Index - 1) / 20;
             // Pages past the last one reached are added ahead. For CurNum 45 with EndCount 2,
             // AllCount is 2 + 1 = 3. With EndCount 5 it is 2 + 2 = 4. The count never drops below
             // 3, which matches the three reused views.

@@ -332,6 +332,7 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
                     btn_answer[i].setText("");
                 }
                 Status_tf = false;
+                handler.removeCallbacks(runnable);
 
                 setNextDialog(result);
             } else {
@@ -491,6 +492,7 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
         }
 
         // 下一关数据更新
+        UpdateIdiomInfo(IdiomAnswer, 1);
         UpdateIdiomGuessStatus(RankNum, Grade);
         if (RankNum == progressinfo.allnum) {
             RankNum = 1;
@@ -646,6 +648,7 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
         if (New_tf) {
             if (Consts.Map_Tf) {
                 this.RankNum = Consts.Map_RankNum;
+                Consts.Map_Tf = false;
                 getData();
                 setView();
                 Status_tf = true;

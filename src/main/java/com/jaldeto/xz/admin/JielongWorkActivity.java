@@ -219,6 +219,7 @@ public class JielongWorkActivity extends BaseActivity {
         setViewPoints();
         if (Consts.Map_Tf) {
             RankNum = Consts.Map_RankNum;
+            Consts.Map_Tf = false;
             Cur_ID = 0;
             for (int g = 0; g < q_old_status.length; g++) {
                 q_old_status[g] = 0;

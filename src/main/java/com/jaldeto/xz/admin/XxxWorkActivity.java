@@ -448,6 +448,7 @@ public class XxxWorkActivity extends BaseActivity
 		setViewPoints();
 		if (Consts.Map_Tf){
 			RankNum = Consts.Map_RankNum;
+			Consts.Map_Tf = false;
 			//重置参数
 			for (int i = 0; i < 64; i++) {
 				q_content[i] = "";

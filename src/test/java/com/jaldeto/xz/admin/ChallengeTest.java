@@ -137,6 +137,16 @@ public class ChallengeTest {
         assertTrue(game.isFinishing());
     }
 
+    @Test
+    public void unansweredQuestionsTimeOutAndTheEndIsRecorded() {
+        AppRun.homeWithCoins(300);
+        ChallengeWorkActivity game = started();
+        AppRun.waitFor("the first question's time-out", () -> AppRun.dialogWith(R.id.btn_no_fh) != null);
+        AppRun.inDialog(R.id.btn_ok).performClick();
+        AppRun.waitFor("the 9008 reply", () -> "第2关".equals(title(game)));
+        showsSeasonRecord(1);
+    }
+
     /** The end dialog shows the passed levels and the season rank and best score that the server now holds. */
     private static void showsSeasonRecord(int passed) {
         AppRun.waitFor("the end dialog", () -> AppRun.dialogWith(R.id.t_num) != null);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import domain.gameprogress;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExplainWorkTest {
@@ -42,11 +45,13 @@ public class ExplainWorkTest {
         assertEquals("回答错误！", ShadowToast.getTextOfLatestToast());
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17500));
         int before = Consts.Points;
         spell(game, "破釜沉舟");
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("恭喜通过-第1关", text(dlg, R.id.t_title));
         assertEquals("+ 30", text(dlg, R.id.t_glod));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the clock stopped at the win
         dlg.findViewById(R.id.btn_next).performClick();
         assertEquals(String.valueOf(before + 30), text(game, R.id.t_value));
         assertEquals("第2关", text(game, R.id.t_title));

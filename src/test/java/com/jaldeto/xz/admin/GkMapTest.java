@@ -59,15 +59,22 @@ public class GkMapTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_next).performClick();
         assertEquals(coins, Consts.Points);
         assertEquals(2, Application.db.findById(gameprogress.class, 1).curnum);
+        play.pause().resume(); // away and back (as after sharing): the pick is not loaded again
+        assertEquals("第2关", text(play.get(), R.id.t_title));
     }
 
     @Test
     public void pagingMovesBetweenPagesOfTwenty() throws Exception {
         ActivityController<GuessWorkActivity> play = GuessWorkTest.open(AppRun.start().get(), R.id.btn_main_01, GuessWorkActivity.class);
-        for (int level = 1; level <= 20; level++) {
+        for (int level = 1; level < 20; level++) {
             win(play.get(), level);
         }
         GkMapActivity map = openMap(play);
+        assertEquals("20", rank(page(map), 19));
+        map.finish();
+        play.resume();
+        win(play.get(), 20);
+        map = openMap(play);
         assertEquals("21", rank(page(map), 0));
         assertEquals("", rank(page(map), 1));
 

@@ -51,7 +51,7 @@ public class GuessWorkTest {
         assertEquals("", text(game, R.id.btn_answer1));
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15500));
         int before = Consts.Points;
         spell(game, "一目了然");
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
@@ -60,6 +60,7 @@ public class GuessWorkTest {
         assertEquals(R.drawable.star_mid, star(game, R.id.img_star2));
         assertEquals(R.drawable.star_mid_nor, star(game, R.id.img_star3));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the clock stopped at the win
         dlg.findViewById(R.id.btn_next).performClick();
         assertEquals(before + 20, Consts.Points);
         assertEquals(String.valueOf(before + 20), text(game, R.id.t_value));
@@ -135,7 +136,7 @@ public class GuessWorkTest {
     }
 
     /** Taps, one after another, candidate cells that show the characters of word. */
-    static void spell(Activity game, String word) {
+    public static void spell(Activity game, String word) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         GridView grid = game.findViewById(R.id.q_gview);
         boolean[] used = new boolean[grid.getChildCount()];

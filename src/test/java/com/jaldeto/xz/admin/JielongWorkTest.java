@@ -170,6 +170,7 @@ public class JielongWorkTest {
         assertEquals("第41关", text(a, R.id.t_title));
         assertEquals(41, Application.db.findById(gameprogress.class, 2).curnum);
 
+        Consts.Map_Tf = true; // a new pick on the map
         Consts.Map_RankNum = 1;
         game.pause().resume();
         settle();

@@ -164,6 +164,7 @@ public class XxxWorkTest {
         assertEquals("第41关", text(a, R.id.t_title));
         assertEquals(41, Application.db.findById(gameprogress.class, 3).curnum);
 
+        Consts.Map_Tf = true; // a new pick on the map
         Consts.Map_RankNum = 1;
         game.pause().resume();
         settle();
