@@ -61,6 +61,7 @@ public class GuessWorkTest {
         assertEquals(R.drawable.star_mid_nor, star(game, R.id.img_star3));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the clock stopped at the win
+        assertTrue(dlg.getWindow().getDecorView().getWidth() > game.getResources().getDisplayMetrics().widthPixels / 2);
         dlg.findViewById(R.id.btn_next).performClick();
         assertEquals(before + 20, Consts.Points);
         assertEquals(String.valueOf(before + 20), text(game, R.id.t_value));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import idiom.Application;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -62,12 +64,16 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pictures are decoded as on a device
     public void tickerShowsAndANewVersionIsOfferedEveryThreeDaysAndInstalled() {
         MainActivity main = AppRun.start().get();
         AppRun.waitFor("the version offer", () -> AppRun.dialogWith(R.id.btn_dialog_ok) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, main.findViewById(R.id.lb_item).getVisibility());
         assertEquals(Consts.Lblist.get(0).content, ((TextView) main.findViewById(R.id.lb_content)).getText().toString());
+        ImageView picture = main.findViewById(R.id.lb_img);
+        AppRun.waitFor("the ticker picture", () -> picture.getDrawable() != null
+                && picture.getDrawable().getClass().getSimpleName().equals("ReusableBitmapDrawable"));
 
         Dialog offer = AppRun.dialogWith(R.id.btn_dialog_ok);
         assertEquals(" V" + Consts.version.code, ((TextView) offer.findViewById(R.id.t_code)).getText().toString());

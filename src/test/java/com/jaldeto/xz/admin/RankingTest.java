@@ -29,6 +29,7 @@ public class RankingTest {
         assertEquals(first + " ~ " + first.plusMonths(1).minusDays(1) + " 排行榜", text(ranking, R.id.t_mname));
         AppRun.waitFor("the season countdown", () -> text(ranking, R.id.t_mstatus).startsWith("赛季剩余时间："));
         assertEquals(View.GONE, ranking.findViewById(R.id.lay_bottom).getVisibility());
+        assertTrue(ranking.findViewById(R.id.t_mstatus).isShown());
         View top = row(ranking, 0);
         assertEquals("成语达人", text(top, R.id.t_username));
         assertEquals("25", text(top, R.id.t_point));
