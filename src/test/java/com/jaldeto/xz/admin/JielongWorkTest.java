@@ -1,5 +1,6 @@
 package com.jaldeto.xz.admin;
 
+import static com.jaldeto.xz.admin.GuessWorkTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.jaldeto.util.Utils;
 
@@ -78,8 +78,8 @@ public class JielongWorkTest {
         assertFalse("a finished idiom is fixed", cell(a, 47).isEnabled());
         pick(a, "停");
         AlertDialog won = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("恭喜通过-第1关", dlgText(won, R.id.t_title));
-        assertEquals("+ 30", dlgText(won, R.id.t_glod));
+        assertEquals("恭喜通过-第1关", text(won, R.id.t_title));
+        assertEquals("+ 30", text(won, R.id.t_glod));
         click(won.getWindow().findViewById(R.id.btn_next));
         assertEquals(30, Consts.Points);
         assertEquals("30", text(a, R.id.t_value));
@@ -94,20 +94,20 @@ public class JielongWorkTest {
         JielongWorkActivity a = openOffline(30);
         click(a.findViewById(R.id.btn_prompt));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("本次提示需要花费 50金币，确认需要提示吗？", dlgText(ask, R.id.t_prompt));
+        assertEquals("本次提示需要花费 50金币，确认需要提示吗？", text(ask, R.id.t_prompt));
         click(ask.getWindow().findViewById(R.id.btn_ok));
         assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
         assertEquals(30, Consts.Points);
 
         click(ask.getWindow().findViewById(R.id.btn_ad));
         assertEquals("获取免费提示成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("不可思议", dlgText(ShadowAlertDialog.getLatestAlertDialog(), R.id.t_answer));
+        assertEquals("不可思议", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.t_answer));
         assertEquals(30, Consts.Points);
 
         Utils.SavePoints(200);
         click(a.findViewById(R.id.btn_prompt));
         click(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_ok));
-        assertEquals("马不停蹄", dlgText(ShadowAlertDialog.getLatestAlertDialog(), R.id.t_answer));
+        assertEquals("马不停蹄", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.t_answer));
         assertEquals(150, Consts.Points);
         assertEquals("150", text(a, R.id.t_value));
     }
@@ -116,7 +116,7 @@ public class JielongWorkTest {
     public void outOfStepsOffersStepsForCoinsOrAnAdOrARestart() {
         JielongWorkActivity a = openOffline(0);
         AlertDialog again = useUpSteps(a);
-        assertEquals("确定要花费100金币加15步吗？", dlgText(again, R.id.t_content));
+        assertEquals("确定要花费100金币加15步吗？", text(again, R.id.t_content));
         click(again.getWindow().findViewById(R.id.btn_ok));
         assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
         assertTrue(again.isShowing());
@@ -163,8 +163,8 @@ public class JielongWorkTest {
         assertEquals("20", text(a, R.id.t_times));
         solve(a);
         AlertDialog won = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("恭喜通过-第40关", dlgText(won, R.id.t_title));
-        assertEquals("+ 30", dlgText(won, R.id.t_glod));
+        assertEquals("恭喜通过-第40关", text(won, R.id.t_title));
+        assertEquals("+ 30", text(won, R.id.t_glod));
         click(won.getWindow().findViewById(R.id.btn_next));
         assertEquals(30, Consts.Points);
         assertEquals("第41关", text(a, R.id.t_title));
@@ -176,7 +176,7 @@ public class JielongWorkTest {
         settle();
         solve(a);
         won = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("a passed level pays nothing again", "+ 0", dlgText(won, R.id.t_glod));
+        assertEquals("a passed level pays nothing again", "+ 0", text(won, R.id.t_glod));
         click(won.getWindow().findViewById(R.id.btn_next));
         assertEquals(30, Consts.Points);
     }
@@ -189,7 +189,7 @@ public class JielongWorkTest {
         int coins = Consts.Points;
         solve(a);
         AlertDialog won = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("+ 30", dlgText(won, R.id.t_glod));
+        assertEquals("+ 30", text(won, R.id.t_glod));
         click(won.getWindow().findViewById(R.id.btn_next));
         AppRun.waitFor("the new coins on screen", () -> text(a, R.id.t_value).equals(String.valueOf(coins + 30)));
         assertEquals(coins + 30, Consts.Points);
@@ -231,13 +231,6 @@ public class JielongWorkTest {
         settle();
     }
 
-    private static String text(JielongWorkActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String dlgText(AlertDialog dlg, int id) {
-        return ((TextView) dlg.getWindow().findViewById(id)).getText().toString();
-    }
 
     /** The board cell with the level's 1-based index. */
     private static Button cell(JielongWorkActivity a, int index) {
