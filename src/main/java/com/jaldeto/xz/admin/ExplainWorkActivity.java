@@ -420,9 +420,7 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
             }
         });
 
-        if(Consts.AD_A_TF) {
-            btn_ad.setVisibility(View.VISIBLE);
-        }else{
+        if(!Consts.AD_A_TF) {
             btn_ad.setVisibility(View.INVISIBLE);
         }
         //双倍奖励
@@ -430,8 +428,9 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
             @Override
             public void onClick(View view) {
                 VideoAdType = 1;
-                ShowVideoAd();
-                dlg.cancel();
+                if(ShowVideoAd()) {
+                    dlg.cancel();
+                }
             }
         });
         //下一关
@@ -485,6 +484,7 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
         img_star1.setBackground(getResources().getDrawable(R.drawable.star_mid));
         img_star2.setBackground(getResources().getDrawable(R.drawable.star_mid));
         img_star3.setBackground(getResources().getDrawable(R.drawable.star_mid));
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 1000);
     }
 
@@ -579,9 +579,11 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
         setViewPoints();
         super.onResume();
         if (New_tf) {
+            handler.removeCallbacks(runnable);
             if (Consts.Map_Tf) {
                 RankNum = Consts.Map_RankNum;
                 Consts.Map_Tf = false;
+                for(int i=0;i<4;i++){setBtnAnswer(i);}
                 getData();
                 setView();
                 Status_tf = true;
@@ -771,6 +773,9 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
         if(bv != null) {
             bv.destroy();
         }
+        if(mRewardVideoAD != null) {
+            mRewardVideoAD.destroy();
+        }
     }
 
     protected void setIdiomInfoDialog() {
@@ -911,11 +916,11 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
 
 
     //视频激励广告
-    private void ShowVideoAd() {
+    private boolean ShowVideoAd() {  //返回是否展示了视频
         if(!mIsLoaded || mRewardVideoAD == null) {
             LoadRewardVideo();
             Toast.makeText(this, "成功加载广告后再进行广告展示！", Toast.LENGTH_LONG).show();
-            return;
+            return false;
         }
         VideoAdValidity validity = mRewardVideoAD.checkValidity();
         switch (validity){
@@ -928,15 +933,17 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
             case NONE_CACHE:
                 Toast.makeText(this, "广告素材未缓存成功", Toast.LENGTH_LONG).show();
                 mRewardVideoAD.showAD(this);
-                break;
+                return true;
             case VALID:
                 if(mIsLoaded && mRewardVideoAD != null) {
                     mRewardVideoAD.showAD(this);
+                    return true;
                 }
                 break;
             default:
                 break;
         }
+        return false;
     }
 
     private void LoadRewardVideo() {
@@ -974,7 +981,6 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
 
                     @Override
                     public void onClick() {
-                        Complete_Tf = true;
                     }
 
                     @Override
@@ -982,6 +988,7 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
                         //检查奖励标志位
                         LoadRewardVideo();
                         if(Complete_Tf){   //完成奖励
+                            Complete_Tf = false;
                             if(VideoAdType == 1){
                                 setNextData(2);
                                 Toast.makeText(ExplainWorkActivity.this, "奖励加倍成功", Toast.LENGTH_LONG).show();
@@ -992,6 +999,7 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
                             }
                         }else{
                             if(VideoAdType == 1){
+                                setNextData(1);
                                 Toast.makeText(ExplainWorkActivity.this, "奖励加倍失败", Toast.LENGTH_LONG).show();
                             }else{
                                 Toast.makeText(ExplainWorkActivity.this, "免费提示获取失败", Toast.LENGTH_LONG).show();

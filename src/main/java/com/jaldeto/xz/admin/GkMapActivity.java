@@ -222,8 +222,8 @@ public class GkMapActivity extends BaseActivity {
                     gkmap_adapter03.setData(gkmaps_03);
                 } else if (curNum == EndCount) {
                     gkmap_adapter01.setData(gkmaps_03);
-                    gkmap_adapter02.setData(gkmaps_02);
-                    gkmap_adapter03.setData(gkmaps_01);
+                    gkmap_adapter02.setData(gkmaps_01);
+                    gkmap_adapter03.setData(gkmaps_02);
                 } else {
                     gkmap_adapter01.setData(gkmaps_02);
                     gkmap_adapter02.setData(gkmaps_03);
@@ -276,7 +276,7 @@ public class GkMapActivity extends BaseActivity {
                     t_lock_3.setVisibility(View.GONE);
                 }
 
-                if (curNum == AllCount) {
+                if (curNum == EndCount) {
                     gkmap_adapter01.setData(gkmaps_01);
                     gkmap_adapter02.setData(gkmaps_02);
                     gkmap_adapter03.setData(gkmaps_03);
@@ -402,14 +402,14 @@ public class GkMapActivity extends BaseActivity {
             if (TypeId == 1) {
                 maps_guess = Application.db.selector(map_guess.class).where("id", ">", startid).limit(60).findAll();
 
-                // Once any row comes back, at least 40 are needed, because the first two loops
-                // read indexes 0 to 39 without checking the size.
+                // Up to 20 rows go to each of the three pages; a short result leaves the later
+                // pages short or empty.
                 if (maps_guess != null && maps_guess.size() > 0) {
-                    for (int i = 0; i < 20; i++) {
+                    for (int i = 0; i < 20 && i < maps_guess.size(); i++) {
                         gkmaps_01.add(new map(maps_guess.get(i).id, maps_guess.get(i).status, maps_guess.get(i).grade));
                     }
 
-                    for (int j = 20; j < 40; j++) {
+                    for (int j = 20; j < 40 && j < maps_guess.size(); j++) {
                         gkmaps_02.add(new map(maps_guess.get(j).id, maps_guess.get(j).status, maps_guess.get(j).grade));
                     }
 
@@ -421,11 +421,11 @@ public class GkMapActivity extends BaseActivity {
                 maps_jl = Application.db.selector(map_jl.class).where("id", ">", startid).limit(60).findAll();
 
                 if (maps_jl != null && maps_jl.size() > 0) {
-                    for (int i = 0; i < 20; i++) {
+                    for (int i = 0; i < 20 && i < maps_jl.size(); i++) {
                         gkmaps_01.add(new map(maps_jl.get(i).id, maps_jl.get(i).status, maps_jl.get(i).grade));
                     }
 
-                    for (int j = 20; j < 40; j++) {
+                    for (int j = 20; j < 40 && j < maps_jl.size(); j++) {
                         gkmaps_02.add(new map(maps_jl.get(j).id, maps_jl.get(j).status, maps_jl.get(j).grade));
                     }
 
@@ -437,11 +437,11 @@ public class GkMapActivity extends BaseActivity {
                 maps_xxx = Application.db.selector(map_xxx.class).where("id", ">", startid).limit(60).findAll();
 
                 if (maps_xxx != null && maps_xxx.size() > 0) {
-                    for (int i = 0; i < 20; i++) {
+                    for (int i = 0; i < 20 && i < maps_xxx.size(); i++) {
                         gkmaps_01.add(new map(maps_xxx.get(i).id, maps_xxx.get(i).status, maps_xxx.get(i).grade));
                     }
 
-                    for (int j = 20; j < 40; j++) {
+                    for (int j = 20; j < 40 && j < maps_xxx.size(); j++) {
                         gkmaps_02.add(new map(maps_xxx.get(j).id, maps_xxx.get(j).status, maps_xxx.get(j).grade));
                     }
 

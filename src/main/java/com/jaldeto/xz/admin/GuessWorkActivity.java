@@ -440,19 +440,18 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
                 setIdiomInfoDialog();
             }
         });
-        // This runs after the reward check above, so AD_A_TF alone decides the button's final
-        // visibility.
-        if (Consts.AD_A_TF) {
-            btn_ad.setVisibility(View.VISIBLE);
-        } else {
+        // Without video ads the button is hidden; with them it keeps the visibility set by the
+        // reward check above.
+        if (!Consts.AD_A_TF) {
             btn_ad.setVisibility(View.INVISIBLE);
         }
         btn_ad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 VideoAdType=1;
-                ShowVideoAd();
-                dlg.cancel();
+                if (ShowVideoAd()) {
+                    dlg.cancel();
+                }
 
             }
         });
@@ -518,6 +517,7 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
         img_star3.setBackground(getResources().getDrawable(R.drawable.star_mid));
 
         // 启动倒计时
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 1000);
     }
 
@@ -646,9 +646,13 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
         // skipped. Later resumes either load the level picked on the map or restart the countdown
         // that onPause removed. CurTimes is kept, so time continues from where it paused.
         if (New_tf) {
+            handler.removeCallbacks(runnable);
             if (Consts.Map_Tf) {
                 this.RankNum = Consts.Map_RankNum;
                 Consts.Map_Tf = false;
+                for (int i = 0; i < 4; i++) {
+                    setBtnAnswer(i);
+                }
                 getData();
                 setView();
                 Status_tf = true;
@@ -829,7 +833,12 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
                                             if(points!=Consts.Points) {   // 如果金币数量有变化，则直接修改显示
                                                 playSound(soundID_money);
                                                 Utils.SavePoints(points);
-                                                setViewPoints();
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        setViewPoints();
+                                                    }
+                                                });
                                             }
                                             if(Type==3){// 求助提示
                                                 Message q_msg = Message.obtain();
@@ -915,11 +924,15 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
     protected void onDestroy() {
         super.onDestroy();
 
-        // Stops the pending countdown tick and frees the banner when the activity goes away.
+        // Stops the pending countdown tick and frees the banner and the reward video when the
+        // activity goes away.
         handler.removeCallbacks(runnable);
 
         if (bv != null) {
             bv.destroy();
+        }
+        if (mRewardVideoAD != null) {
+            mRewardVideoAD.destroy();
         }
     }
 
@@ -1078,31 +1091,33 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
 
     }
     //------------------广点通激励广告相关处理方法
-    private void ShowVideoAd() {
+    private boolean ShowVideoAd() {
         // If no video is loaded yet, a load starts and nothing is shown this time. SHOWED and
-        // OVERDUE also return without showing; NONE_CACHE only warns and still shows.
+        // OVERDUE also return without showing; NONE_CACHE only warns and still shows. Returns
+        // whether the video is shown.
         if (!mIsLoaded || mRewardVideoAD == null) {
             LoadRewardVideo();
             Toast.makeText(this, "成功加载广告后再进行广告展示！", Toast.LENGTH_LONG).show();
-            return;
+            return false;
         }
         VideoAdValidity validity =mRewardVideoAD.checkValidity();
         switch (validity) {
             case SHOWED:
                 Toast.makeText(this,"此条广告已经展示过，请再次请求广告后进行广告展示！",Toast.LENGTH_LONG).show();
-                return;
+                return false;
             case OVERDUE:
                 Toast.makeText(this,"激励视频广告已过期，请再次请求广告后进行广告展示！",Toast.LENGTH_LONG).show();
-                return;
+                return false;
             case NONE_CACHE:
                 Toast.makeText(this,"广告素材未缓存成功",Toast.LENGTH_LONG).show();
                 break;
             case VALID:
                 break;
             default:
-                return;
+                return false;
         }
         mRewardVideoAD.showAD(this);
+        return true;
     }
 
     private void LoadRewardVideo() {
@@ -1140,7 +1155,6 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
 
             @Override
             public void onClick() {
-                Complete_Tf=true;
             }
 
             @Override
@@ -1161,10 +1175,11 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
             @Override
             public void onClose() {
                 LoadRewardVideo();
-                // The next video is reloaded first, then the reward is applied only if the video
-                // reported reward, click or completion. VideoAdType, set just before ShowVideoAd,
+                // The next video is reloaded first, then the reward is applied only if this video
+                // reported reward or completion. VideoAdType, set just before ShowVideoAd,
                 // chooses doubling the level reward (1) or a free hint (2).
                 if(Complete_Tf){
+                    Complete_Tf=false;
                     if(VideoAdType==1){
                         setNextData(2);
                         Toast.makeText(GuessWorkActivity.this,"奖励加倍成功",Toast.LENGTH_LONG).show();
@@ -1174,6 +1189,7 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
                     }
                 }else{
                     if(VideoAdType==1){
+                        setNextData(1);
                         Toast.makeText(GuessWorkActivity.this,"奖励加倍失败",Toast.LENGTH_LONG).show();
                     }else{
                         Toast.makeText(GuessWorkActivity.this,"免费提示获取失败",Toast.LENGTH_LONG).show();

@@ -200,7 +200,13 @@ public class JielongWorkActivity extends BaseActivity {
             }
             break;
             case R.id.btn_prompt: {//显示提示
-                if (Consts.prompt_tf) {
+                boolean prompt_left = false;//还有未答出且未提示的成语
+                for (int i = 0; i < Results.size(); i++) {
+                    prompt_left = prompt_left || (Results.get(i).status == 0 && Results.get(i).promptstatus == 0);
+                }
+                if (!prompt_left) {
+                    Toast.makeText(this, "没有可提示的成语了", Toast.LENGTH_SHORT).show();
+                } else if (Consts.prompt_tf) {
                     setPromptDialog();
                 } else if (50 > Consts.Points) {
                     setPromptDialog();
@@ -240,6 +246,14 @@ public class JielongWorkActivity extends BaseActivity {
             setData();
             setView(2);
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRewardVideoAD != null) {
+            mRewardVideoAD.destroy();
         }
     }
 
@@ -514,9 +528,7 @@ public class JielongWorkActivity extends BaseActivity {
         }
         t_title.setText("恭喜通过-第" + RankNum + "关");
 
-        if (Consts.AD_A_TF) {
-            btn_ad.setVisibility(View.VISIBLE);
-        } else {
+        if (!Consts.AD_A_TF) {
             btn_ad.setVisibility(View.INVISIBLE);
         }
 
@@ -525,8 +537,9 @@ public class JielongWorkActivity extends BaseActivity {
             public void onClick(View v) {
                 //观看广告 并加倍
                 VideoAdType=1;
-                ShowVideoAd();
-                dlg.cancel();
+                if (ShowVideoAd()) {
+                    dlg.cancel();
+                }
             }
         });
 
@@ -773,7 +786,12 @@ public class JielongWorkActivity extends BaseActivity {
                                             if (points != Consts.Points) {
                                                 playSound(soundID_money);
                                                 Utils.SavePoints(points);
-                                                setViewPoints();
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        setViewPoints();
+                                                    }
+                                                });
                                             }
                                             if (types == 3) {//提示
                                                 Message msg = Message.obtain();
@@ -1117,11 +1135,11 @@ public class JielongWorkActivity extends BaseActivity {
         }
     }
 
-    private void ShowVideoAd() {
+    private boolean ShowVideoAd() {// 返回是否展示了视频
         if (!mIsLoaded || mRewardVideoAD == null) {// 广告未加载成功时重新加载
             LoadRewardVideo();
             Toast.makeText(this, "成功加载广告后再进行广告展示！", Toast.LENGTH_LONG).show();
-            return;
+            return false;
         }
 
         // 重要：禁止不校验视频有效期直接调用 mRewardVideoAD.showAD();
@@ -1129,18 +1147,18 @@ public class JielongWorkActivity extends BaseActivity {
         switch (validity) {
             case SHOWED:
                 Toast.makeText(this, "此条广告已经展示过，请再次请求广告后进行广告展示！", Toast.LENGTH_LONG).show();
-                return;
+                return false;
             case OVERDUE:
                 Toast.makeText(this, "激励视频广告已过期，请再次请求广告后进行广告展示！", Toast.LENGTH_LONG).show();
-                return;
+                return false;
             case NONE_CACHE:
                 Toast.makeText(this, "广告素材未缓存成功", Toast.LENGTH_LONG).show();
                 // 素材未缓存时仍继续展示
             case VALID:
                 mRewardVideoAD.showAD(this);
-                return;
+                return true;
             default:
-                return;
+                return false;
         }
 
     }
@@ -1199,7 +1217,6 @@ public class JielongWorkActivity extends BaseActivity {
                     @Override
                     public void onClick() {
                         // 广告点击的回调
-                        Complete_Tf=true;
                     }
 
                     @Override
@@ -1212,6 +1229,7 @@ public class JielongWorkActivity extends BaseActivity {
                     public void onClose() {
                         LoadRewardVideo();
                         if (Complete_Tf) {
+                            Complete_Tf = false;
                             if (VideoAdType == 1) {//奖励加倍
                                 setNextData(2);
                                 Toast.makeText(JielongWorkActivity.this, "奖励加倍成功", Toast.LENGTH_LONG).show();
@@ -1224,6 +1242,7 @@ public class JielongWorkActivity extends BaseActivity {
                             }
                         } else {
                             if (VideoAdType == 1) {//奖励加倍
+                                setNextData(1);
                                 Toast.makeText(JielongWorkActivity.this, "奖励加倍失败", Toast.LENGTH_LONG).show();
                             } else if (VideoAdType == 2) {//提示免费
                                 Toast.makeText(JielongWorkActivity.this, "免费提示失败", Toast.LENGTH_LONG).show();

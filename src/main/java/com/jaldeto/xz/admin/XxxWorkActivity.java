@@ -213,7 +213,13 @@ public class XxxWorkActivity extends BaseActivity
 				startActivity(intent);
 				break;
 			case R.id.btn_prompt://提示
-				if (Consts.prompt_tf){
+				boolean prompt_left = false;//还有未消除且未提示的成语
+				for (int i = 0; i < Results.size(); i++) {
+					prompt_left = prompt_left || (Results.get(i).status == 0 && Results.get(i).promptstatus == 0);
+				}
+				if (!prompt_left){
+					Toast.makeText(this,"没有可提示的成语了",Toast.LENGTH_SHORT).show();
+				}else if (Consts.prompt_tf){
 					setPromptDialog();
 				}else {
 					if (50>Consts.Points){
@@ -379,17 +385,16 @@ public class XxxWorkActivity extends BaseActivity
 		}
 
 		t_title.setText("恭喜通过-第" + RankNum + "关");
-		if (Consts.AD_A_TF){
-			btn_ad.setVisibility(View.VISIBLE);
-		}else {
+		if (!Consts.AD_A_TF){
 			btn_ad.setVisibility(View.INVISIBLE);
 		}
 		btn_ad.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				VideoAdType = 1;
-				ShowVideoAd();
-				dlg.cancel();
+				if (ShowVideoAd()){
+					dlg.cancel();
+				}
 			}
 		});
 		Button btn_next = (Button) window.findViewById(R.id.btn_next);
@@ -912,6 +917,9 @@ public class XxxWorkActivity extends BaseActivity
 		if (bv != null) {
 			bv.destroy();
 		}
+		if (mRewardVideoAD != null) {
+			mRewardVideoAD.destroy();
+		}
 	}
 	//广告开关使用
 	private void doRefreshBanner() {
@@ -969,19 +977,19 @@ public class XxxWorkActivity extends BaseActivity
 
 	}
 	//视频广告
-	private void ShowVideoAd() {
+	private boolean ShowVideoAd() {//返回是否展示了视频
 		if (mIsLoaded && mRewardVideoAD != null) {
 			VideoAdValidity validity = mRewardVideoAD.checkValidity();
 			switch (validity) {
 				case SHOWED: {
 					Toast.makeText(this, "此条广告已经展示过，请再次请求广告后进行广告展示！", Toast.LENGTH_LONG)
 							.show();
-					return;
+					return false;
 				}
 				case OVERDUE: {
 					Toast.makeText(this, "激励视频广告已过期，请再次请求广告后进行广告展示！", Toast.LENGTH_LONG)
 							.show();
-					return;
+					return false;
 				}
 				case NONE_CACHE: {
 					Toast.makeText(this, "广告素材未缓存成功", Toast.LENGTH_LONG).show();
@@ -990,12 +998,14 @@ public class XxxWorkActivity extends BaseActivity
 				case VALID:
 					break;
 				default:
-					return;
+					return false;
 			}
 			mRewardVideoAD.showAD(this);
+			return true;
 		}else {
 			LoadRewardVideo();
 			Toast.makeText(this, "成功加载广告后再进行广告展示！", Toast.LENGTH_LONG).show();
+			return false;
 		}
 
 	}
@@ -1038,13 +1048,14 @@ public class XxxWorkActivity extends BaseActivity
 
 			}
 			@Override
-			public void onClick() {Complete_Tf = true;}
+			public void onClick() {}
 			@Override
 			public void onVideoComplete() {Complete_Tf = true;}
 			@Override
 			public void onClose() {
 				LoadRewardVideo();
 				if (Complete_Tf){
+					Complete_Tf = false;
 					if (VideoAdType==1){
 						setNextData(2);
 						Toast.makeText(XxxWorkActivity.this,"奖励加倍成功",Toast.LENGTH_LONG).show();
@@ -1058,6 +1069,7 @@ public class XxxWorkActivity extends BaseActivity
 
 				}else {
 					if (VideoAdType==1){
+						setNextData(1);
 						Toast.makeText(XxxWorkActivity.this,"奖励加倍失败",Toast.LENGTH_LONG).show();
 					}else if (VideoAdType==2){
 						Toast.makeText(XxxWorkActivity.this,"免费提示失败",Toast.LENGTH_LONG).show();

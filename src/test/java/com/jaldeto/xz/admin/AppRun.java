@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jaldeto.service.DBSerVice;
 import com.jaldeto.xz.admin.wxapi.WXEntryActivity;
+import com.qq.e.ads.rewardvideo2.ExpressRewardVideoAD;
+import com.qq.e.ads.rewardvideo2.ExpressRewardVideoAdListener;
 
 import idiom.Application;
 import idiom.Consts;
@@ -30,13 +33,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app in Robolectric as Android would, and waits for what its threads hand to the main thread. */
 final class AppRun {
+
+    private static final ProxySelector PROXIES = ProxySelector.getDefault();
 
     private AppRun() {
     }
@@ -71,6 +84,7 @@ final class AppRun {
         Consts.cur_sound_bg_tf = false;
         Consts.Challenge_OkHttp_TF = false;
         Consts.Coupon_OkHttp_TF = false;
+        online();
         idiom.Application.getActivityList().clear();
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent service;
@@ -88,6 +102,42 @@ final class AppRun {
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         waitFor("the login", () -> Consts.tf_login);
+    }
+
+    /**
+     * The device goes offline: no host name resolves any more (each new OkHttp client asks the default ProxySelector,
+     * here for a proxy whose name can't be resolved), until online() or the next start.
+     */
+    static void offline() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 80)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    static void online() {
+        ProxySelector.setDefault(PROXIES);
+    }
+
+    /**
+     * The user opens the video with the button, taps the ad and closes the video before its end: the ad SDK reports
+     * only onShow, onClick and onClose (the stand-in's whole play, already queued, is dropped by destroying it).
+     */
+    static void closeAdEarly(Activity screen, View button) {
+        ExpressRewardVideoAD ad = ReflectionHelpers.getField(screen, "mRewardVideoAD");
+        ExpressRewardVideoAdListener listener = ReflectionHelpers.getField(ad, "listener");
+        button.performClick();
+        ad.destroy();
+        listener.onShow();
+        listener.onClick();
+        listener.onClose();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the main looper run until the condition holds (replies arrive from OkHttp's threads). */

@@ -70,6 +70,28 @@ public class ExplainWorkTest {
     }
 
     @Test
+    public void doubleRewardVideoKeepsOneClockAndNeedsAWholeVideo() throws Exception {
+        ActivityController<ExplainWorkActivity> screen = open(AppRun.start().get(), R.id.btn_main_04, ExplainWorkActivity.class);
+        ExplainWorkActivity game = screen.get();
+        int before = Consts.Points;
+        spell(game, "破釜沉舟");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ad).performClick();
+        screen.pause(); // the video covers the game until it closes
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.resume();
+        assertEquals("奖励加倍成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 60, Consts.Points);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertEquals("the clock runs at one second a second", "26", text(game, R.id.t_times));
+
+        spell(game, answer(game));
+        AppRun.closeAdEarly(game, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ad));
+        assertEquals("奖励加倍失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 90, Consts.Points);
+        assertEquals("第3关", text(game, R.id.t_title));
+    }
+
+    @Test
     public void loggedInWinsAndHintGoThroughTheServer() throws Exception {
         Consts.prompt_tf = false;
         ActivityController<MainActivity> home = AppRun.start();

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,8 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuessWorkTest {
@@ -99,6 +106,31 @@ public class GuessWorkTest {
     }
 
     @Test
+    public void doubleRewardNeedsAWholeVideo() throws Exception {
+        GuessWorkActivity game = open(AppRun.start().get(), R.id.btn_main_01, GuessWorkActivity.class).get();
+        spell(game, "一目了然");
+        AlertDialog won = ShadowAlertDialog.getLatestAlertDialog();
+        ReflectionHelpers.setField(game, "mIsLoaded", false); // the video has not loaded yet
+        won.findViewById(R.id.btn_ad).performClick();
+        assertEquals("成功加载广告后再进行广告展示！", ShadowToast.getTextOfLatestToast());
+        assertTrue("the level can still be left", won.isShowing());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = Consts.Points;
+        won.findViewById(R.id.btn_ad).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("奖励加倍成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 60, Consts.Points);
+        assertEquals("第2关", text(game, R.id.t_title));
+
+        spell(game, Application.des.decrypt(Application.db.findById(idiomguess.class, 2).answer));
+        AppRun.closeAdEarly(game, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ad));
+        assertEquals("奖励加倍失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 90, Consts.Points);
+        assertEquals("第3关", text(game, R.id.t_title));
+    }
+
+    @Test
     public void mapAndShareButtons() {
         GuessWorkActivity game = open(AppRun.start().get(), R.id.btn_main_01, GuessWorkActivity.class).get();
         game.findViewById(R.id.btn_map).performClick();
@@ -120,12 +152,31 @@ public class GuessWorkTest {
         AppRun.login();
         home.pause().resume();
         GuessWorkActivity game = open(home.get(), R.id.btn_main_01, GuessWorkActivity.class).get();
+        List<Thread> writers = writers(game.findViewById(R.id.t_value));
         int level = Integer.parseInt(text(game, R.id.t_title).replaceAll("\\D", ""));
         int before = Consts.Points;
         spell(game, Application.des.decrypt(Application.db.findById(idiomguess.class, level).answer));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_next).performClick();
         AppRun.waitFor("the new coins on screen", () -> text(game, R.id.t_value).equals(String.valueOf(before + 30)));
         assertEquals(before + 30, Consts.Points);
+        assertEquals(Collections.singleton(Thread.currentThread()), new HashSet<>(writers));
+    }
+
+    /** The threads that change the text of the view from now on. */
+    static List<Thread> writers(TextView view) {
+        List<Thread> writers = Collections.synchronizedList(new ArrayList<>());
+        view.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                writers.add(Thread.currentThread());
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        return writers;
     }
 
     /** Taps the home button and opens the game screen it starts. */

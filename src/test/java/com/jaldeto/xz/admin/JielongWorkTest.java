@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /** Level 1: 马不停蹄 down, 不可思议 across; its blanks are cell 47 (议) and cell 54 (停). */
@@ -104,12 +106,24 @@ public class JielongWorkTest {
         assertEquals("不可思议", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.t_answer));
         assertEquals(30, Consts.Points);
 
+        click(a.findViewById(R.id.btn_prompt));
+        AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
+        AppRun.closeAdEarly(a, hint.getWindow().findViewById(R.id.btn_ad));
+        assertEquals("免费提示失败", ShadowToast.getTextOfLatestToast());
+        assertSame(hint, ShadowAlertDialog.getLatestAlertDialog());
+
         Utils.SavePoints(200);
         click(a.findViewById(R.id.btn_prompt));
         click(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_ok));
         assertEquals("马不停蹄", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.t_answer));
         assertEquals(150, Consts.Points);
         assertEquals("150", text(a, R.id.t_value));
+
+        hint = ShadowAlertDialog.getLatestAlertDialog();
+        click(a.findViewById(R.id.btn_prompt));
+        assertEquals("没有可提示的成语了", ShadowToast.getTextOfLatestToast());
+        assertSame(hint, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(150, Consts.Points);
     }
 
     @Test
@@ -186,6 +200,7 @@ public class JielongWorkTest {
         MainActivity home = AppRun.start().get();
         AppRun.login();
         JielongWorkActivity a = open(home);
+        List<Thread> writers = GuessWorkTest.writers(a.findViewById(R.id.t_value));
         int coins = Consts.Points;
         solve(a);
         AlertDialog won = ShadowAlertDialog.getLatestAlertDialog();
@@ -193,6 +208,7 @@ public class JielongWorkTest {
         click(won.getWindow().findViewById(R.id.btn_next));
         AppRun.waitFor("the new coins on screen", () -> text(a, R.id.t_value).equals(String.valueOf(coins + 30)));
         assertEquals(coins + 30, Consts.Points);
+        assertEquals(Collections.singleton(Thread.currentThread()), new HashSet<>(writers));
     }
 
     /** Wrong picks into cell 47 until the steps run out; returns the dialog that offers more. */

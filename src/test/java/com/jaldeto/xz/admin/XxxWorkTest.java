@@ -2,6 +2,7 @@ package com.jaldeto.xz.admin;
 
 import static com.jaldeto.xz.admin.GuessWorkTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,12 +102,24 @@ public class XxxWorkTest {
         assertEquals("实事求是", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.t_answer));
         assertEquals(30, Consts.Points);
 
+        click(a.findViewById(R.id.btn_prompt));
+        AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
+        AppRun.closeAdEarly(a, hint.getWindow().findViewById(R.id.btn_ad));
+        assertEquals("免费提示失败", ShadowToast.getTextOfLatestToast());
+        assertSame(hint, ShadowAlertDialog.getLatestAlertDialog());
+
         Utils.SavePoints(200);
         click(a.findViewById(R.id.btn_prompt));
         click(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_ok));
         assertEquals("老马识途", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.t_answer));
         assertEquals(150, Consts.Points);
         assertEquals("150", text(a, R.id.t_value));
+
+        hint = ShadowAlertDialog.getLatestAlertDialog();
+        click(a.findViewById(R.id.btn_prompt));
+        assertEquals("没有可提示的成语了", ShadowToast.getTextOfLatestToast());
+        assertSame(hint, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(150, Consts.Points);
     }
 
     @Test
