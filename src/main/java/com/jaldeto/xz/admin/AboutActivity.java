@@ -28,7 +28,6 @@ import idiom.Consts;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -144,8 +143,7 @@ public class AboutActivity extends BaseActivity {
                                 message.what = 9;
                                 message.obj = "请求失败，请重新提交";
                                 handler.sendMessage(message);
-                            }
-                            if (e instanceof ConnectException) {
+                            } else {//连接异常及其他网络异常
                                 Message message = Message.obtain();
                                 message.what = 9;
                                 message.obj = "请求失败，请查看网络";
@@ -175,6 +173,9 @@ public class AboutActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Message message = Message.obtain();
+                                message.what = 7;
+                                handler.sendMessage(message);
                             }
                         }
                     });
@@ -190,6 +191,9 @@ public class AboutActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 6:
+                    if (isFinishing()) {//页面已关闭，不再提示
+                        break;
+                    }
                     long now = System.currentTimeMillis();
                     if (Consts.version.code != null && !Consts.version.code.equals("") && !Consts.version.code.equals(Consts.VersionCode)) {
                         //当服务器的版本号不是null和""时,和app当前版本对比,不相等则提示更新新版本

@@ -20,7 +20,6 @@ import idiom.BaseActivity;
 import idiom.Consts;
 
 import java.io.IOException;
-import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -191,8 +190,7 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
                                     message.what = 4;
                                     message.obj = "请求超时";
                                     handler.sendMessage(message);
-                                }
-                                if (e instanceof ConnectException) {
+                                } else {//连接异常及其他网络异常
                                     Message message = Message.obtain();
                                     message.what = 4;
                                     message.obj = "网络连接异常";
@@ -239,19 +237,27 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
                                                 ResultNum = templist.size();
                                             } else {
                                                 ResultNum = 0;
+                                                templist = new ArrayList<>();//空列表可能解析为 null
                                             }
-                                            if (tl_status == 0) {
-                                                datalist.clear();//如果条件不满足的话可能会报空指针,
-                                                datalist.addAll(templist);
-                                            } else {
-                                                datalist.addAll(templist);
-                                            }
-                                            if (datalist != null && datalist.size() > 0) {
-                                                cid = datalist.get(datalist.size() - 1).id;//获取列表倒序最后一个id
-                                            }
-                                            Message message = Message.obtain();
-                                            message.what = 6;
-                                            handler.sendMessage(message);
+                                            final ArrayList<CouponInfo> newlist = templist;
+                                            // 列表由适配器持有，只在主线程修改
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (tl_status == 0) {
+                                                        datalist.clear();
+                                                        datalist.addAll(newlist);
+                                                    } else {
+                                                        datalist.addAll(newlist);
+                                                    }
+                                                    if (datalist != null && datalist.size() > 0) {
+                                                        cid = datalist.get(datalist.size() - 1).id;//获取列表倒序最后一个id
+                                                    }
+                                                    Message message = Message.obtain();
+                                                    message.what = 6;
+                                                    handler.sendMessage(message);
+                                                }
+                                            });
                                         } else {
                                             Message message = Message.obtain();
                                             message.what = 4;
@@ -261,6 +267,10 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Message message = Message.obtain();
+                                    message.what = 4;
+                                    message.obj = "请求失败,请重试";
+                                    handler.sendMessage(message);
                                 }
                             }
 
@@ -286,9 +296,11 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
                 case 4:
                     mProgressDialog.cancel();
                     content = msg.obj.toString();
-                    cid=0;
-                    loadData(0);
-                    tf=false;
+                    if (PortId == 9017) {//领取失败后重新加载列表，列表加载失败时不再重复请求
+                        cid=0;
+                        loadData(0);
+                        tf=false;
+                    }
                     toTipDialog(content);
                     break;
                 case 6:

@@ -20,7 +20,6 @@ import idiom.BaseActivity;
 import idiom.Consts;
 
 import java.io.IOException;
-import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -161,8 +160,7 @@ public class PrizeActivity extends BaseActivity {
                                 message.what = 9;
                                 message.obj = "请求超时";
                                 handler.sendMessage(message);
-                            }
-                            if (e instanceof ConnectException) {//判断连接异常
+                            } else {//连接异常及其他网络异常
                                 Message message = Message.obtain();
                                 message.what = 9;
                                 message.obj = "网络异常";
@@ -196,6 +194,10 @@ public class PrizeActivity extends BaseActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Message message = Message.obtain();
+                                message.what = 9;
+                                message.obj = "请求失败";
+                                handler.sendMessage(message);
                             }
                         }
                     });

@@ -20,7 +20,6 @@ import com.jaldeto.util.Utils;
 import idiom.BaseActivity;
 
 import java.io.IOException;
-import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -115,8 +114,7 @@ public class PrizeOrderActivity extends BaseActivity {
                                 msg.what = 9;
                                 msg.obj = "请求超时";
                                 handler.sendMessage(msg);
-                            }
-                            if (e instanceof ConnectException) {//判断连接异常
+                            } else {//连接异常及其他网络异常
                                 Message msg = Message.obtain();
                                 msg.what = 9;
                                 msg.obj = "网络异常";
@@ -150,6 +148,10 @@ public class PrizeOrderActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Message message = Message.obtain();
+                                message.what = 9;
+                                message.obj = "请求失败";
+                                handler.sendMessage(message);
                             }
                         }
                     });

@@ -16,7 +16,6 @@ import com.jaldeto.util.Utils;
 import idiom.BaseActivity;
 
 import java.io.IOException;
-import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -132,15 +131,14 @@ public class RuleActivity extends BaseActivity {
 					call.enqueue(new Callback(){					
 						@Override
 						public void onFailure(Call call, IOException e) {
-							// Only timeouts and connection failures post a message. Any other
-							// IOException posts nothing.
+							// A timeout asks to resubmit; any other failure asks to check the
+							// network.
 							if (e instanceof SocketTimeoutException) {
 								Message msg=Message.obtain();
 								msg.what=9;
 								msg.obj="请求失败，请重新提交";
 								handler.sendMessage(msg);
-							} 
-							if (e instanceof ConnectException) {
+							} else {//连接异常及其他网络异常
 								Message msg=Message.obtain();
 								msg.what=9;
 								msg.obj="请求失败，请查看网络";
@@ -153,8 +151,8 @@ public class RuleActivity extends BaseActivity {
 							try {
 								JSONObject jobj=new JSONObject(response_msg);
 								// A Result of 1 means success, and the "datalist" field is parsed
-								// into RuleInfo items. A body that is not valid JSON is only
-								// printed.
+								// into RuleInfo items. A body that is not valid JSON is reported
+								// as a failed request.
 								int result=jobj.getInt("Result");
 								if(result==1){
 									// datalist is replaced before message 6 is sent, so setView on
@@ -171,6 +169,10 @@ public class RuleActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Message message = Message.obtain();
+								message.what = 9;
+								message.obj = "请求失败,请重试";
+								handler.sendMessage(message);
 							}
 						}}
 					);

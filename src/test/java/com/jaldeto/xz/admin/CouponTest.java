@@ -2,6 +2,7 @@ package com.jaldeto.xz.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,22 @@ public class CouponTest {
         assertEquals(unclaimed - 1, Consts.Enum);
         assertEquals(String.valueOf(coupons + num), ((TextView) home.findViewById(R.id.t_coupons)).getText().toString());
         assertEquals(Consts.Enum > 0 ? View.VISIBLE : View.INVISIBLE, home.findViewById(R.id.t_enum).getVisibility());
+    }
+
+    @Test
+    public void offlineTheListReportsTheNetworkOnce() throws InterruptedException {
+        ActivityController<MainActivity> homeRun = AppRun.start();
+        AppRun.login();
+        homeRun.pause().resume();
+        AppRun.offline();
+        Robolectric.buildActivity(CouponListActivity.class).setup();
+        AppRun.waitFor("the failure", () -> AppRun.dialogWith(R.id.btn_close) != null);
+        assertEquals("网络连接异常", ((TextView) AppRun.inDialog(R.id.t_content)).getText().toString());
+        assertNull(AppRun.dialogWith(R.id.t_loading));
+        AppRun.inDialog(R.id.btn_close).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the failed load is not sent again and again", AppRun.dialogWith(R.id.btn_close));
     }
 
     private static View row(XListView list, int position) {

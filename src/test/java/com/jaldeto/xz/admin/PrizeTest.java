@@ -108,6 +108,21 @@ public class PrizeTest {
         assertEquals("发货地址：广东省 广州市-天河区 体育西路1号", text(dialog, R.id.t_address));
     }
 
+    @Test
+    public void offlineThePrizesAndTheOrdersReportTheNetwork() {
+        MainActivity home = AppRun.start().get();
+        AppRun.offline();
+        home.findViewById(R.id.btn_main_prize).performClick();
+        Robolectric.buildActivity(PrizeActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        AppRun.waitFor("the failure", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AppRun.dialogWith(R.id.t_loading));
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(PrizeOrderActivity.class).setup();
+        AppRun.waitFor("the failure", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AppRun.dialogWith(R.id.t_loading));
+    }
+
     private static ActivityController<PrizeActivity> openPrizes(MainActivity home) {
         home.findViewById(R.id.btn_main_prize).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();

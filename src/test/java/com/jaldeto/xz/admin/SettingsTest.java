@@ -91,7 +91,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutChecksTheVersionAndOpensTheAgreements() {
+    public void aboutChecksTheVersionAndOpensTheAgreements() throws InterruptedException {
         openSettings().findViewById(R.id.btn_4).performClick();
         AboutActivity about = open(AboutActivity.class);
         assertEquals("v " + Consts.VersionCode, text(about, R.id.t_version));
@@ -110,6 +110,15 @@ public class SettingsTest {
         assertEquals("隐私政策", web.getStringExtra("Title"));
         assertEquals("http://static.idiom.example/agreement_service_cyzsdmx.html", web.getStringExtra("Url"));
 
+        Consts.version = null;
+        about.findViewById(R.id.btn_updateversion).performClick();
+        about.finish(); // left before the reply
+        AppRun.waitFor("the 9002 reply", () -> Consts.version != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no offer over a closed screen", AppRun.dialogWith(R.id.btn_dialog_ok));
+
+        about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         Consts.VersionCode = "1.0.1";
         about.findViewById(R.id.btn_updateversion).performClick();
         AppRun.waitFor("the answer", () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
