@@ -30,7 +30,6 @@ import idiom.BaseActivity;
 import idiom.Consts;
 
 import java.io.IOException;
-import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -295,6 +294,9 @@ public class ChallengeWorkActivity extends BaseActivity{
         Consts.Challenge_OkHttp_TF=false;
         if(timertask!=null)
             timertask.cancel();
+        timer.cancel();
+        if(mRewardVideoAD!=null)
+            mRewardVideoAD.destroy();
     }
 
     private void toFHDialog() {
@@ -315,8 +317,8 @@ public class ChallengeWorkActivity extends BaseActivity{
             @Override
             public void onClick(View view) {
                 VideoAdType=1;
-                ShowVideoAd();
-                dlg.cancel();
+                if(ShowVideoAd())
+                    dlg.cancel();
             }
         });
         Button btn_no_fh = (Button) window.findViewById(R.id.btn_no_fh);
@@ -448,8 +450,7 @@ public class ChallengeWorkActivity extends BaseActivity{
                                     msg.what = 4;
                                     msg.obj="请求超时";
                                     handler.sendMessage(msg);
-                                }
-                                if (e instanceof ConnectException) {
+                                } else {//连接异常及其他网络异常
                                     //判断连接异常
                                     Message msg = Message.obtain();
                                     msg.what = 4;
@@ -507,6 +508,10 @@ public class ChallengeWorkActivity extends BaseActivity{
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Message message = Message.obtain();
+                                    message.what = 4;
+                                    message.obj = "请求失败";
+                                    handler.sendMessage(message);
                                 }
                             }
                         }
@@ -618,11 +623,11 @@ public class ChallengeWorkActivity extends BaseActivity{
         return super.onKeyDown(keyCode, event);
     }
     //region 广告处理
-    private void ShowVideoAd() {
+    private boolean ShowVideoAd() {// 返回是否展示了视频
         if (!mIsLoaded || mRewardVideoAD == null) {
             LoadRewardVideo();
             Toast.makeText(this, "成功加载广告后再进行广告展示！", Toast.LENGTH_LONG).show();
-            return;
+            return false;
         }
         // 返回广告可展示状态
         VideoAdValidity validity = mRewardVideoAD.checkValidity();
@@ -630,19 +635,20 @@ public class ChallengeWorkActivity extends BaseActivity{
             case SHOWED:
                 Toast.makeText(this, "此条广告已经展示过，请再次请求广告后进行广告展示！", Toast.LENGTH_LONG)
                         .show();
-                return;
+                return false;
             case OVERDUE:
                 Toast.makeText(this, "激励视频广告已过期，请再次请求广告后进行广告展示！", Toast.LENGTH_LONG).show();
-                return;
+                return false;
             case NONE_CACHE:
                 Toast.makeText(this, "广告素材未缓存成功", Toast.LENGTH_LONG).show();
                 break;
             case VALID:
                 break;
             default:
-                return;
+                return false;
         }
         mRewardVideoAD.showAD(ChallengeWorkActivity.this);// 展示广告
+        return true;
     }
     private void LoadRewardVideo(){
         this.initAdManager("YOUR_REWARD_VIDEO_POS_ID");
@@ -678,6 +684,7 @@ public class ChallengeWorkActivity extends BaseActivity{
             public void onClose() {
                 LoadRewardVideo();
                 if(Complete_Tf){
+                    Complete_Tf=false;
                     if(VideoAdType==1){
                         Fh_Num=1;
                         setNextData();
@@ -703,7 +710,6 @@ public class ChallengeWorkActivity extends BaseActivity{
 
             @Override
             public void onClick() {
-                Complete_Tf=true;
             }
 
             @Override

@@ -46,7 +46,6 @@ import idiom.Consts;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -199,6 +198,7 @@ public class MainActivity extends BaseActivity {
 
     private long waitTime_1 = 2000;
     private long touchTime_1 = 0;
+    private long touchTime_2 = 0;//返回键
 
     private boolean flag_enable = true;
     ImageOptions options = new ImageOptions.Builder()
@@ -631,9 +631,9 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == keyCode) {
             long currentTime = System.currentTimeMillis();
-            if (currentTime - touchTime_1 >= waitTime_1) {
+            if (currentTime - touchTime_2 >= waitTime_1) {
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
-                touchTime_1 = currentTime;
+                touchTime_2 = currentTime;
             } else {
 
                 unregisterHomeKeyReceiver(this);
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity {
     {
         PortId = 9002;
         String Urlstr = String.format("%1$s%2$s", "https://api.example/app-server/coreServlet", "?MsgType=9002&Mac=" + Consts.MacCode);
-        OKHttp(Urlstr);
+        OKHttp(Urlstr, PortId);
     }
 
     private void UpChallengeApply(int Type) {
@@ -731,11 +731,12 @@ public class MainActivity extends BaseActivity {
         mProgressDialog.setTitle("加载中...");
         mProgressDialog.show();
         String Urlstr = String.format("%1$s%2$s","https://api.example/app-server/coreServlet","?MsgType=9023&Type="+Type);
-        OKHttp(Urlstr);
+        OKHttp(Urlstr, PortId);
     }
 
 
-    private void OKHttp(final String httpUrl){
+    // PortId 是本次请求的接口号，之后的请求不会改变这次回复的解析
+    private void OKHttp(final String httpUrl, final int PortId){
 
         new Thread(new Runnable() {
             @Override
@@ -766,8 +767,7 @@ public class MainActivity extends BaseActivity {
                                 message.what = 9;
                                 message.obj = "请求失败，请重新提交";
                                 handler.sendMessage(message);
-                            }
-                            if (e instanceof ConnectException) {
+                            } else {//连接异常及其他网络异常
                                 //判断连接异常
                                 Message message = Message.obtain();
                                 message.what = 9;
@@ -830,6 +830,10 @@ public class MainActivity extends BaseActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Message message = Message.obtain();
+                                message.what = 9;
+                                message.obj = "请求失败,请重试";
+                                handler.sendMessage(message);
                             }
                         }
                     });
@@ -1012,6 +1016,11 @@ public class MainActivity extends BaseActivity {
         {
             handler.removeCallbacks(runnable);
         }
+        unregisterHomeKeyReceiver(this);
+        if(mRewardVideoAD!=null)
+        {
+            mRewardVideoAD.destroy();
+        }
     }
 
     //轮播：显示5秒，隐藏3秒
@@ -1147,7 +1156,6 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick() {
 
-                Complete_Tf=true;
             }
 
             @Override
@@ -1164,6 +1172,7 @@ public class MainActivity extends BaseActivity {
 
                 if(Complete_Tf)
                 {
+                    Complete_Tf=false;
                     if(VideoAdType==1)
                     {
                         CAType=3;
@@ -1203,6 +1212,7 @@ public class MainActivity extends BaseActivity {
     private void unregisterHomeKeyReceiver(Context context) {
         if (null != innerRecevier) {
             context.unregisterReceiver(innerRecevier);
+            innerRecevier = null;
         }
     }
 }

@@ -23,7 +23,6 @@ import idiom.BaseActivity;
 import idiom.Consts;
 
 import java.io.IOException;
-import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -206,8 +205,7 @@ public class RankIngActivity extends BaseActivity {
                                 msg.what = 9;
                                 msg.obj = "请求失败，请重新提交";
                                 handler.sendMessage(msg);
-                            }
-                            if (e instanceof ConnectException) {//判断连接异常
+                            } else {//连接异常及其他网络异常
                                 Message msg = Message.obtain();
                                 msg.what = 9;
                                 msg.obj = "请求失败，请查看网络";
@@ -239,6 +237,10 @@ public class RankIngActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Message message = Message.obtain();
+                                message.what = 9;
+                                message.obj = "请求失败,请重试";
+                                handler.sendMessage(message);
                             }
                         }
                     });
@@ -312,6 +314,7 @@ public class RankIngActivity extends BaseActivity {
         if (task != null && times > 0) {
             task.cancel();
         }
+        timer.cancel();
     }
 
     /**

@@ -108,6 +108,7 @@ public class RewardActivity extends BaseActivity {
 	public void btnClick(View view){
 		switch(view.getId()){
 			case R.id.btn_get:
+				view.setEnabled(false);//只领取一次
 				ToClose();
 				break;
 		}		
@@ -159,6 +160,7 @@ public class RewardActivity extends BaseActivity {
 		if(tf){
 			task.cancel();
 		}
+		timer.cancel();
 		super.onDestroy();
 	}
 	private void ToGG(){

@@ -24,7 +24,6 @@ import idiom.BaseActivity;
 import idiom.Consts;
 
 import java.io.IOException;
-import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.util.Calendar;
@@ -442,6 +441,14 @@ public class SignActivity extends BaseActivity {
 		mIsCached = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRewardVideoAD != null) {
+			mRewardVideoAD.destroy();
+		}
+	}
+
 	private void initAdManager(String posId) {
 		if (mRewardVideoAD != null) {
 			mRewardVideoAD.destroy(); // 释放掉之前的激励视频广告
@@ -479,6 +486,7 @@ public class SignActivity extends BaseActivity {
 			public void onClose() {
 				LoadRewardVideo();
 				if (Complete_Tf) {
+					Complete_Tf = false;
 					SignGold = SignGold*2;
 					setSignData(1);
 				}else {
@@ -564,9 +572,7 @@ public class SignActivity extends BaseActivity {
 								msgMessage.what=9;
 								msgMessage.obj = "超时异常";
 								handler.sendMessage(msgMessage);
-							}
-
-							if(e instanceof ConnectException){
+							} else {//连接异常及其他网络异常
 								Message msgMessage=Message.obtain();
 								msgMessage.what=9;
 								msgMessage.obj = "连接异常";
@@ -622,6 +628,10 @@ public class SignActivity extends BaseActivity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Message message = Message.obtain();
+								message.what = 9;
+								message.obj = "数据异常";
+								handler.sendMessage(message);
 							}
 						}
 					});

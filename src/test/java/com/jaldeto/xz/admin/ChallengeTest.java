@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
@@ -73,6 +74,34 @@ public class ChallengeTest {
         opened(home);
         assertEquals(50, Consts.Points);
         assertEquals(50, AppRun.coins(0));
+
+        click(home.findViewById(R.id.btn_main_05));
+        AppRun.closeAdEarly(home, AppRun.inDialog(R.id.btn_ad));
+        assertEquals("免费获取挑战机会失败", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineTheApplyAndTheEndRecordReportTheNetwork() {
+        MainActivity home = AppRun.homeWithCoins(200).get();
+        AppRun.offline();
+        click(home.findViewById(R.id.btn_main_05));
+        if (Consts.Cnum == 0) { // the day's free chances were used by an earlier test
+            AppRun.inDialog(R.id.btn_ok).performClick();
+        }
+        AppRun.waitFor("the failure", () -> "请求失败，请查看网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNull(AppRun.dialogWith(R.id.t_loading));
+
+        AppRun.online();
+        ChallengeWorkActivity game = started();
+        AppRun.offline();
+        answer(game, false);
+        AppRun.waitFor("the failure", () -> AppRun.dialogWith(R.id.btn_close) != null);
+        assertEquals("网络连接异常", ((TextView) AppRun.inDialog(R.id.t_content)).getText().toString());
+        AppRun.inDialog(R.id.btn_close).performClick();
+        assertTrue(game.isFinishing());
     }
 
     @Test
@@ -120,6 +149,10 @@ public class ChallengeTest {
         AppRun.homeWithCoins(300);
         ChallengeWorkActivity game = started();
         answer(game, false);
+        ReflectionHelpers.setField(game, "mIsLoaded", false); // the video has not loaded yet
+        AppRun.inDialog(R.id.btn_ad).performClick();
+        assertEquals("成功加载广告后再进行广告展示！", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
         AppRun.inDialog(R.id.btn_ad).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("免费复活成功", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.jaldeto.xz.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
@@ -66,6 +68,21 @@ public class RankingTest {
         assertEquals(View.GONE, heading.findViewById(R.id.t_content).getVisibility());
         View rule = list.getAdapter().getView(1, null, list);
         assertTrue(text(rule, R.id.t_content).startsWith("1.每天可免费挑战3次"));
+    }
+
+    @Test
+    public void offlineTheRankingAndTheRulesReportTheNetwork() {
+        MainActivity home = AppRun.start().get();
+        AppRun.offline();
+        ChallengeTest.click(home.findViewById(R.id.btn_main_rank));
+        Robolectric.buildActivity(RankIngActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        AppRun.waitFor("the failure", () -> "请求失败，请查看网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AppRun.dialogWith(R.id.t_loading));
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(RuleActivity.class).setup();
+        AppRun.waitFor("the failure", () -> "请求失败，请查看网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AppRun.dialogWith(R.id.t_loading));
     }
 
     /** Home's ranking button, then the 9020 reply. */
