@@ -90,6 +90,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         // 将马上销毁的活动从活动管理器中移除
         Application.removeActivity(this);
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -127,7 +128,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     protected void hideBottomUIMenu() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

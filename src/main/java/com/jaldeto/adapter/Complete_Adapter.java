@@ -74,6 +74,8 @@ public class Complete_Adapter extends BaseAdapter implements View.OnClickListene
 
         if(idiomlist.get(position).idiom!=null){
             holder.btn_idiom.setText(idiomlist.get(position).idiom);
+        }else{
+            holder.btn_idiom.setText("");
         }
 
         return convertView;

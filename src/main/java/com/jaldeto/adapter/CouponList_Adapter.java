@@ -82,6 +82,8 @@ public class CouponList_Adapter extends BaseAdapter implements View.OnClickListe
         //优惠券名称
         if(datalist.get(position).typename!=null&&!datalist.get(position).typename.equals("")){
             holder.t_typename.setText(datalist.get(position).typename);
+        }else{
+            holder.t_typename.setText("");
         }
         //领取时间
         if(datalist.get(position).createtime!=null&&!datalist.get(position).createtime.equals("")){

@@ -58,7 +58,8 @@ public class Jielong_q_Adapter extends BaseAdapter implements View.OnClickListen
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         Holder holder;
-        if(view==null){
+        // A recycled cell of a board of another size is not reused.
+        if(view==null || ((Holder) view.getTag()).count != Count){
             // Count must be 81, 100 or 144, meaning a square board with sides of 9, 10 or 12. Each
             // side has its own cell layout.
             if (Count==81){
@@ -69,6 +70,7 @@ public class Jielong_q_Adapter extends BaseAdapter implements View.OnClickListen
                 view = View.inflate(mContext, R.layout.item_q_gview12,null);
             }
             holder=new Holder();
+            holder.count = Count;
             //绑定
             holder.btn_q = (Button) view.findViewById(R.id.btn_q);
 
@@ -140,5 +142,6 @@ public class Jielong_q_Adapter extends BaseAdapter implements View.OnClickListen
 
     class Holder {
         private Button btn_q;
+        private int count;
     }
 }

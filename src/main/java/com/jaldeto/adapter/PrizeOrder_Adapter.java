@@ -93,16 +93,20 @@ public class PrizeOrder_Adapter extends BaseAdapter implements View.OnClickListe
 
 		if(datalist.get(position).name!=null && !datalist.get(position).name.equals("")){
 			holder.t_name.setText(datalist.get(position).name);
+		}else{
+			holder.t_name.setText("");
 		}
 		if(datalist.get(position).createtime!=null && !datalist.get(position).createtime.equals("")){
 			// Keeps only the first 10 characters, so "yyyy-MM-dd hh:mm:ss" becomes "yyyy-MM-dd". A
 			// value shorter than 10 characters makes substring throw.
 			String c = datalist.get(position).createtime.substring(0,10);
 			holder.t_createtime.setText(c);
+		}else{
+			holder.t_createtime.setText("");
 		}
 
 		// Status 0 gets a black label and status 1 a blue one. Statuses 2, 3 and 5 get gray
-		// labels. Any other value sets no label or color.
+		// labels. Any other value clears the label.
 		if(datalist.get(position).status == 0){
 			holder.t_status.setText("申请中");
 			holder.t_status.setTextColor(mContext.getResources().getColor(R.color.black));
@@ -118,11 +122,15 @@ public class PrizeOrder_Adapter extends BaseAdapter implements View.OnClickListe
 		}else if(datalist.get(position).status == 5){
 			holder.t_status.setText("驳回");
 			holder.t_status.setTextColor(mContext.getResources().getColor(R.color.gray));
+		}else{
+			holder.t_status.setText("");
 		}
 
-		// The image is loaded from the URL only when one is given.
+		// The image is loaded from the URL only when one is given; otherwise the row shows none.
 		if(datalist.get(position).image!=null && !datalist.get(position).image.equals("")){
 			x.image().bind(holder.img_view, datalist.get(position).image, options);
+		}else{
+			holder.img_view.setImageDrawable(null);
 		}
 
 		return convertView;

@@ -145,6 +145,8 @@ public class Ranking_Adapter extends BaseAdapter implements View.OnClickListener
 			//显示头像：
 			if(datalist.get(position).userimg!=null && !datalist.get(position).userimg.equals("")){
 				x.image().bind(holder.img_user, datalist.get(position).userimg, options);
+			}else{
+				holder.img_user.setImageResource(R.drawable.icon_head);
 			}
 		}
 

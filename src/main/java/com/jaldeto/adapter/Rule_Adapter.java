@@ -86,6 +86,9 @@ public class Rule_Adapter extends BaseAdapter implements View.OnClickListener {
 				holder.t_title.setText("");
 				holder.t_content.setText(content);
 			}
+		}else{
+			holder.t_title.setText("");
+			holder.t_content.setText("");
 		}
 
 		return convertView;

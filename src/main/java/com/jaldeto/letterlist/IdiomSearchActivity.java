@@ -220,8 +220,9 @@ public class IdiomSearchActivity extends BaseActivity implements LetterSideBar.L
         String source =  info.source; //出处举例
 
         if(!(name==null)&&!(name.equals(""))) {
-            // The name is split into four single characters, so it needs at least four; longer
-            // names show only the first four.
+            // The name is split into four single characters; a shorter name is padded with spaces
+            // and longer names show only the first four.
+            name = name + "   ";
             t_name1.setText(name.substring(0, 1));
             t_name2.setText(name.substring(1, 2));
             t_name3.setText(name.substring(2, 3));

@@ -43,6 +43,8 @@ public class MyCountTimer extends CountDownTimer {
         super(TIME_COUNT, 750);
         this.btn = btn;
         this.endStrRid = endStrRid;
+        this.mContext = btn.getContext();
+        initSound();
     }
 
     private void initSound() {
@@ -69,6 +71,7 @@ public class MyCountTimer extends CountDownTimer {
     public void onFinish() {
         btn.setText("");
         btn.setEnabled(true);
+        soundPool.release();
     }
 
     @Override
