@@ -1,6 +1,7 @@
 package com.jaldeto.xz.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -138,6 +140,12 @@ final class AppRun {
         listener.onClick();
         listener.onClose();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the toast that reports a failed request; by then the loading dialog is closed. */
+    static void failureToast(String text) {
+        waitFor("the failure", () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialogWith(R.id.t_loading));
     }
 
     /** Lets the main looper run until the condition holds (replies arrive from OkHttp's threads). */

@@ -90,9 +90,8 @@ public class ChallengeTest {
         if (Consts.Cnum == 0) { // the day's free chances were used by an earlier test
             AppRun.inDialog(R.id.btn_ok).performClick();
         }
-        AppRun.waitFor("the failure", () -> "请求失败，请查看网络".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.failureToast("请求失败，请查看网络");
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertNull(AppRun.dialogWith(R.id.t_loading));
 
         AppRun.online();
         ChallengeWorkActivity game = started();

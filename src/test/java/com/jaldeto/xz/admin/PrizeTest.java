@@ -114,13 +114,11 @@ public class PrizeTest {
         AppRun.offline();
         home.findViewById(R.id.btn_main_prize).performClick();
         Robolectric.buildActivity(PrizeActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        AppRun.waitFor("the failure", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(AppRun.dialogWith(R.id.t_loading));
+        AppRun.failureToast("网络异常");
 
         ShadowToast.reset();
         Robolectric.buildActivity(PrizeOrderActivity.class).setup();
-        AppRun.waitFor("the failure", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(AppRun.dialogWith(R.id.t_loading));
+        AppRun.failureToast("网络异常");
     }
 
     private static ActivityController<PrizeActivity> openPrizes(MainActivity home) {

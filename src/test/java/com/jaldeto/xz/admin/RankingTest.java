@@ -1,7 +1,6 @@
 package com.jaldeto.xz.admin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,13 +75,11 @@ public class RankingTest {
         AppRun.offline();
         ChallengeTest.click(home.findViewById(R.id.btn_main_rank));
         Robolectric.buildActivity(RankIngActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        AppRun.waitFor("the failure", () -> "请求失败，请查看网络".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(AppRun.dialogWith(R.id.t_loading));
+        AppRun.failureToast("请求失败，请查看网络");
 
         ShadowToast.reset();
         Robolectric.buildActivity(RuleActivity.class).setup();
-        AppRun.waitFor("the failure", () -> "请求失败，请查看网络".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(AppRun.dialogWith(R.id.t_loading));
+        AppRun.failureToast("请求失败，请查看网络");
     }
 
     /** Home's ranking button, then the 9020 reply. */
