@@ -444,11 +444,11 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
         });
     }
 
-    protected void setNextData(int ADTYPE) {
+    protected void setNextData(int flag) {
         if(progressinfo.curnum <= RankNum) {    //闯关奖励
             int adtype = 0;
             int integral = 0;
-            if (ADTYPE == 1) { //普通加金币
+            if (flag == 1) { //普通加金币
                 integral = 10 * Grade;
                 adtype = 0;
             } else {    //(广告)双倍
@@ -630,13 +630,12 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
     }
 
     private void UpdateIdiomInfo(String name, int cstatus) {
-        long time = System.currentTimeMillis();
-        int Time = (int)(time/1000);
+        int ctime = (int)(System.currentTimeMillis()/1000);
         try {
             WhereBuilder wb = WhereBuilder.b();
             wb.and("name", "=", name);
             KeyValue keyValue1 = new KeyValue("cstatus", cstatus);
-            KeyValue keyValue2 = new KeyValue("ctime", Time);
+            KeyValue keyValue2 = new KeyValue("ctime", ctime);
             KeyValue keyValue3 = new KeyValue("tf", 1);
             Application.db.update(IdiomInfo.class, wb, keyValue1, keyValue2, keyValue3);
         }catch (DbException e){
@@ -689,9 +688,9 @@ public class ExplainWorkActivity extends BaseActivity implements UnifiedBannerAD
         answer.points = points;
         answer.adtype = adtype;
 
-        String jsonObject = JSON.toJSONString(answer);
-        String url = "9008&answer=" + URLEncoder.encode(jsonObject);
-        final String httpUrl = String.format("%1$s%2$s", "https://api.idiom.example/app-server/coreServlet", String.format("?MsgType=%s", url));
+        String json = JSON.toJSONString(answer);
+        String params = "9008&answer=" + URLEncoder.encode(json);
+        final String httpUrl = String.format("%1$s%2$s", "https://api.idiom.example/app-server/coreServlet", String.format("?MsgType=%s", params));
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -152,8 +152,7 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
                     break;
                 case 9:// 提交参数有误弹框
                     mProgressDialog.cancel();
-                    String Msg9 = msg.obj.toString();
-                    Toast.makeText(GuessWorkActivity.this,Msg9,Toast.LENGTH_LONG).show();
+                    Toast.makeText(GuessWorkActivity.this,msg.obj.toString(),Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -612,8 +611,8 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
         window.setContentView(R.layout.dialog_prompt_1);
         TextView t_answer = (TextView) window.findViewById(R.id.t_answer);
         t_answer.setText(nextAnswer);
-        Button btn_ok = (Button) window.findViewById(R.id.btn_close);
-        btn_ok.setOnClickListener(new View.OnClickListener() {
+        Button btn_close = (Button) window.findViewById(R.id.btn_close);
+        btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dlg.cancel();
@@ -678,11 +677,10 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
      * Looks up R.drawable.img<id> by reflection. Returns 0 when no such drawable exists, since the
      * exception is only printed.
      */
-    private int getimage(int imageName) {
+    private int getimage(int imageId) {
         int drawableId = 0;
-        String tempName=String.format("img%d",imageName);
         try {
-            Field field = R.drawable.class.getField(tempName);
+            Field field = R.drawable.class.getField(String.format("img%d",imageId));
             drawableId = field.getInt(field.getName());
         } catch (Exception e) {
             e.printStackTrace();
@@ -696,7 +694,7 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
      */
     private void getData() {
         try {
-            idiom_2 = (idiomguess) Application.db.findById(idiomguess.class, RankNum);
+            idiom_2 = Application.db.findById(idiomguess.class, RankNum);
             IdiomAnswer= Application.des.decrypt(idiom_2.answer);
         } catch (DbException e) {
             e.printStackTrace();
@@ -706,11 +704,10 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
     }
 
     /**
-     * Shuffles the caller's list in place; listnew is the same list, not a copy.
+     * Shuffles the caller's list in place.
      */
     public void setshuffle(List<String> list) {
-        List<String> listnew = list;
-        Collections.shuffle(listnew);
+        Collections.shuffle(list);
     }
 
     /**
@@ -728,15 +725,14 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
     }
 
     private void UpdateIdiomInfo(String name, int cstatus) {
-        long ctime = System.currentTimeMillis() / 1000;
-        int ctimeInt = (int) ctime;
+        int ctime = (int) (System.currentTimeMillis() / 1000);
         try {
-            WhereBuilder whereBuilder1 = WhereBuilder.b();
-            whereBuilder1.and("name", "=", name);
+            WhereBuilder whereBuilder = WhereBuilder.b();
+            whereBuilder.and("name", "=", name);
             KeyValue a1 = new KeyValue("cstatus", cstatus);
-            KeyValue a2 = new KeyValue("ctime", ctimeInt);
+            KeyValue a2 = new KeyValue("ctime", ctime);
             KeyValue a3 = new KeyValue("tf", 1);
-            Application.db.update(IdiomInfo.class, whereBuilder1, a1, a2, a3);
+            Application.db.update(IdiomInfo.class, whereBuilder, a1, a2, a3);
         } catch (DbException e1) {
         }
     }
@@ -756,7 +752,7 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
 
     private void getGameProgressData() {
         try {
-            progressinfo = (gameprogress) Application.db.selector(gameprogress.class).where("id", "=", 1).findFirst();
+            progressinfo = Application.db.selector(gameprogress.class).where("id", "=", 1).findFirst();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -955,25 +951,25 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
             Window window = dlg.getWindow();
             window.setContentView(R.layout.dialog_details);
 
-            TextView t_name1 = (TextView) window.findViewById(R.id.t_pinyin1);
-            TextView t_name2 = (TextView) window.findViewById(R.id.t_pinyin2);
-            TextView t_name3 = (TextView) window.findViewById(R.id.t_pinyin3);
-            TextView t_name4 = (TextView) window.findViewById(R.id.t_pinyin4);
+            TextView t_pinyin1 = (TextView) window.findViewById(R.id.t_pinyin1);
+            TextView t_pinyin2 = (TextView) window.findViewById(R.id.t_pinyin2);
+            TextView t_pinyin3 = (TextView) window.findViewById(R.id.t_pinyin3);
+            TextView t_pinyin4 = (TextView) window.findViewById(R.id.t_pinyin4);
 
             LinearLayout lay_pinyin = (LinearLayout) window.findViewById(R.id.lay_pinyin);
-            TextView t_pn1 = (TextView) window.findViewById(R.id.t_name1);
-            TextView t_pn2 = (TextView) window.findViewById(R.id.t_name2);
-            TextView t_pn3 = (TextView) window.findViewById(R.id.t_name3);
-            TextView t_pn4 = (TextView) window.findViewById(R.id.t_name4);
+            TextView t_name1 = (TextView) window.findViewById(R.id.t_name1);
+            TextView t_name2 = (TextView) window.findViewById(R.id.t_name2);
+            TextView t_name3 = (TextView) window.findViewById(R.id.t_name3);
+            TextView t_name4 = (TextView) window.findViewById(R.id.t_name4);
 
             TextView idiom_content = (TextView) window.findViewById(R.id.idiom_content);
             TextView idiom_source = (TextView) window.findViewById(R.id.idiom_source);
 
             if (idomInfo.name != null && !idomInfo.name.equals("")) {
-                t_pn1.setText(idomInfo.name.substring(0, 1));
-                t_pn2.setText(idomInfo.name.substring(1, 2));
-                t_pn3.setText(idomInfo.name.substring(2, 3));
-                t_pn4.setText(idomInfo.name.substring(3, 4));
+                t_name1.setText(idomInfo.name.substring(0, 1));
+                t_name2.setText(idomInfo.name.substring(1, 2));
+                t_name3.setText(idomInfo.name.substring(2, 3));
+                t_name4.setText(idomInfo.name.substring(3, 4));
             }
 
             if (idomInfo.pinyin != null && !idomInfo.pinyin.equals("")) {
@@ -981,10 +977,10 @@ public class GuessWorkActivity extends BaseActivity implements UnifiedBannerADLi
                 // character.
                 String[] pys = idomInfo.pinyin.split(" ");
                 if (pys != null && pys.length == 4) {
-                    t_name1.setText(pys[0]);
-                    t_name2.setText(pys[1]);
-                    t_name3.setText(pys[2]);
-                    t_name4.setText(pys[3]);
+                    t_pinyin1.setText(pys[0]);
+                    t_pinyin2.setText(pys[1]);
+                    t_pinyin3.setText(pys[2]);
+                    t_pinyin4.setText(pys[3]);
                     lay_pinyin.setVisibility(View.VISIBLE);
                 } else {
                     lay_pinyin.setVisibility(View.INVISIBLE);

@@ -863,7 +863,7 @@ public class JielongWorkActivity extends BaseActivity {
         dlg.setCanceledOnTouchOutside(false);
         Window window = dlg.getWindow();
         window.setContentView(R.layout.dialog_prompt);
-        TextView t_qq = (TextView) window.findViewById(R.id.t_prompt);
+        TextView t_prompt = (TextView) window.findViewById(R.id.t_prompt);
         Button btn_ok = (Button) window.findViewById(R.id.btn_ok);
         Button btn_no = (Button) window.findViewById(R.id.btn_no);
         //广告补偿
@@ -884,7 +884,7 @@ public class JielongWorkActivity extends BaseActivity {
             }
         });
 
-        t_qq.setText(String.format("本次提示需要花费 %d金币，确认需要提示吗？", 50));
+        t_prompt.setText(String.format("本次提示需要花费 %d金币，确认需要提示吗？", 50));
         btn_ok.setOnClickListener(new View.OnClickListener() {//购买
             @Override
             public void onClick(View view) {

@@ -182,11 +182,11 @@ public class XxxWorkActivity extends BaseActivity
 			LoadRewardVideo();
 		}
 	}
-	private void setView(int i){
+	private void setView(int mode){
 		t_title.setText(String.format("第%d关",RankNum));
 		setViewPoints();
 		setSteps();
-		if (i==1){
+		if (mode==1){
 			q_adapter = new Xxx_q_Adapter(this,q_content,q_status,64,handler);
 			q_gview.setAdapter(q_adapter);
 		}else {
@@ -238,8 +238,8 @@ public class XxxWorkActivity extends BaseActivity
 		if(s_question!=null && !s_question.equals("")) {
 			s_question_all = s_question.split(",");
 			if (s_question_all != null && s_question_all.length > 0) {
-				int j = 0;
-				int G = s_question_all.length;
+				int startCell = 0;
+				int idiomCount = s_question_all.length;
 				for (int i = 0; i < s_question_all.length; i++) {
 					Results.add(new Result("", s_question_all[i], 0,0));
 					if(s_question_all[i]!=null && !s_question_all[i].equals("")) {
@@ -253,35 +253,35 @@ public class XxxWorkActivity extends BaseActivity
 					setshuffle(q_data);
 				}
 				//按成语数量决定起始格子和额外步数
-				switch (G){
+				switch (idiomCount){
 					case 2:
 					case 4:
-						j = 24;
+						startCell = 24;
 						AddStep = 12;
 						break;
 					case 6:
 					case 8:
-						j = 16;
+						startCell = 16;
 						AddStep = 15;
 						break;
 					case 10:
 					case 12:
-						j = 8;
+						startCell = 8;
 						AddStep = 18;
 						break;
 					case 14:
 					case 16:
-						j = 0;
+						startCell = 0;
 						AddStep = 21;
 						break;
 					default:
-						j = 0;
+						startCell = 0;
 						break;
 				}
-				Steps = 4 * G  + AddStep + 1 ;
+				Steps = 4 * idiomCount  + AddStep + 1 ;
 				for (int i = 0; i < q_data.size(); i++){
-					q_content[i + j] = q_data.get(i);
-					q_status[i + j] = 1;
+					q_content[i + startCell] = q_data.get(i);
+					q_status[i + startCell] = 1;
 				}
 			}
 		}
@@ -406,7 +406,7 @@ public class XxxWorkActivity extends BaseActivity
 			}
 		});
 	}
-	protected void setNextData(int j){
+	protected void setNextData(int flag){
 		//重置参数
 		for (int i = 0; i < 64; i++) {
 			q_content[i] = "";
@@ -417,7 +417,7 @@ public class XxxWorkActivity extends BaseActivity
 		if (progressinfo.curnum<=RankNum){
 			int Jewel = 0;
 			int AdTf = 0;
-			if (j==1){
+			if (flag==1){
 				Jewel = Grade * 10;
 				AdTf = 0;
 			}else {
@@ -480,8 +480,8 @@ public class XxxWorkActivity extends BaseActivity
 			e.printStackTrace();
 		}
 	}
-	public void setshuffle(List<String> a) {
-		Collections.shuffle(a);
+	public void setshuffle(List<String> list) {
+		Collections.shuffle(list);
 	}
 	//修改成语类状态
 	private void UpdateIdiomGuessStatus(int id, int grade){
@@ -588,8 +588,8 @@ public class XxxWorkActivity extends BaseActivity
 		answer.num = RankNum; // 关卡id
 		answer.points = Jewel;
 		answer.adtype = AdType;
-		String CharSet = "?MsgType=9008&answer="+ URLEncoder.encode(JSON.toJSONString(answer));
-		final String httpUrl = String.format("%1$s%2$s", "https://idiom-server.example/app-server/coreServlet",CharSet);
+		String params = "?MsgType=9008&answer="+ URLEncoder.encode(JSON.toJSONString(answer));
+		final String httpUrl = String.format("%1$s%2$s", "https://idiom-server.example/app-server/coreServlet",params);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -706,8 +706,8 @@ public class XxxWorkActivity extends BaseActivity
 	}
 
 	//无弹层提示
-	protected void setPromptDialog_Answer(int j) {
-		if (j==1){
+	protected void setPromptDialog_Answer(int flag) {
+		if (flag==1){
 			if (!Consts.tf_login){//本地模式
 				upAnswerRecord(3,50,0);
 				Consts.Points = Consts.Points - 50;
@@ -809,8 +809,8 @@ public class XxxWorkActivity extends BaseActivity
 		setData();
 		setView(2);
 	}
-	private void UpAgainFunction(int j){
-		if (j==1){
+	private void UpAgainFunction(int flag){
+		if (flag==1){
 			if (!Consts.tf_login){//本地模式
 				upAnswerRecord(7,100,0);
 				Consts.Points = Consts.Points - 100;
@@ -835,7 +835,7 @@ public class XxxWorkActivity extends BaseActivity
 		try {
 			WhereBuilder b = WhereBuilder.b();
 			b.and("name","=",name);
-			idiomInfo = (IdiomInfo) Application.db.selector(IdiomInfo.class)
+			idiomInfo = Application.db.selector(IdiomInfo.class)
 					.where(b)
 					.findFirst();
 
@@ -904,8 +904,8 @@ public class XxxWorkActivity extends BaseActivity
 	}
 	private void setViewPoints(){
 		if (Consts.Points > 999999){
-			int Thousand = Consts.Points/10000;
-			t_value.setText(String.format("%d万+",Thousand));
+			int wan = Consts.Points/10000;
+			t_value.setText(String.format("%d万+",wan));
 		}else{
 			t_value.setText(String.format("%d",Consts.Points));
 		}
@@ -1022,13 +1022,13 @@ public class XxxWorkActivity extends BaseActivity
 		mIsCached = false;
 	}
 	/**
-	 * 初始化广告，appId为广告位ID
+	 * 初始化广告，posId为广告位ID
 	 */
-	private void initAdManager(String appId) {
+	private void initAdManager(String posId) {
 		if (mRewardVideoAD != null) { // 清理数据
 			mRewardVideoAD.destroy();
 		}
-		mRewardVideoAD = new ExpressRewardVideoAD(this, appId, new ExpressRewardVideoAdListener() {
+		mRewardVideoAD = new ExpressRewardVideoAD(this, posId, new ExpressRewardVideoAdListener() {
 			@Override
 			public void onAdLoaded() {
 				mIsLoaded = true;
