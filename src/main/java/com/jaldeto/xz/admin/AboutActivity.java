@@ -29,7 +29,6 @@ import idiom.Consts;
 import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import ktx.pojo.domain.LbInfo;
@@ -158,8 +157,7 @@ public class AboutActivity extends BaseActivity {
                                 JSONObject mjsonObject = new JSONObject(str);
                                 int Result = mjsonObject.getInt("Result");
                                 if (Result == 1) {
-                                    ArrayList<LbInfo> templist = (ArrayList<LbInfo>) JSON.parseArray(mjsonObject.getString("Lblist"), LbInfo.class);
-                                    Consts.Lblist = templist;
+                                    Consts.Lblist = JSON.parseArray(mjsonObject.getString("Lblist"), LbInfo.class);
                                     Consts.version = JSON.parseObject(mjsonObject.getString("VersionInfo"), Version.class);
 
                                     Message message = Message.obtain();

@@ -788,9 +788,9 @@ public class MainActivity extends BaseActivity {
 
                                     if (PortId == 9002) {
 
-                                        Consts.Lblist = (ArrayList<LbInfo>) JSON.parseArray(json.getString("Lblist").toString(), LbInfo.class);
+                                        Consts.Lblist = JSON.parseArray(json.getString("Lblist"), LbInfo.class);
 
-                                        Consts.version = JSON.parseObject(json.getString("VersionInfo").toString(), Version.class);
+                                        Consts.version = JSON.parseObject(json.getString("VersionInfo"), Version.class);
 
                                         Message message = Message.obtain();
                                         message.what = 6;
@@ -935,8 +935,7 @@ public class MainActivity extends BaseActivity {
 
         int Coin = 200;
 
-        String contentz = String.format("确定要花费 %d 金币获取一次挑战机会吗？",Coin);
-        t_content.setText(contentz);
+        t_content.setText(String.format("确定要花费 %d 金币获取一次挑战机会吗？",Coin));
 
         LinearLayout btn_ad = (LinearLayout)window.findViewById(R.id.btn_ad);
 
@@ -999,8 +998,8 @@ public class MainActivity extends BaseActivity {
 
         if(Consts.Points>999999)
         {
-            int rg = Consts.Points/10000;
-            t_points.setText(rg+"万+");
+            int wan = Consts.Points/10000;
+            t_points.setText(wan+"万+");
         }
         else{
             t_points.setText(""+Consts.Points);

@@ -132,11 +132,10 @@ public class PrizeOrderActivity extends BaseActivity {
                                 // and keeps the previous datalist.
                                 int result = jsresult.getInt("Result");
                                 if (result == 1) {
-                                    String malist = jsresult.getString("datalist");
                                     // The field is replaced on the worker thread before message 6
                                     // is sent, so setData and ShowOrderInfo on the main thread
                                     // read the new list.
-                                    datalist = (ArrayList<PrizeOrder>) JSON.parseArray(malist, PrizeOrder.class);
+                                    datalist = (ArrayList<PrizeOrder>) JSON.parseArray(jsresult.getString("datalist"), PrizeOrder.class);
                                     Message msg = Message.obtain();
                                     msg.what = 6;
                                     handler.sendMessage(msg);

@@ -224,8 +224,7 @@ public class RankIngActivity extends BaseActivity {
                                     // Both malist and matchseason are assigned before message 6 is
                                     // sent, so setView sees both.
                                     malist = (ArrayList<MAchievement>) JSON.parseArray(ma, MAchievement.class);
-                                    String status = jsreturn.getString("matchseason");
-                                    matchseason = JSON.parseObject(status, Matchseason.class);
+                                    matchseason = JSON.parseObject(jsreturn.getString("matchseason"), Matchseason.class);
                                     Message msg = Message.obtain();
                                     msg.what = 6;
                                     handler.sendMessage(msg);

@@ -147,8 +147,8 @@ public class RewardActivity extends BaseActivity {
 		String s="";
 		if(second>60){
 			int m=second/60;
-			int h=second%60;
-			s=String.format("%d分%d秒", m,h);
+			int sec=second%60;
+			s=String.format("%d分%d秒", m,sec);
 		}else{
 			s=String.format("%d秒", second);
 		}

@@ -110,8 +110,8 @@ public class RuleActivity extends BaseActivity {
 		url=String.format("?MsgType=%d", 9010);
 		OKHttp(url);
 	}
-	private void OKHttp(final String httpUrl1){
-		final String httpUrl=String.format("%1$s%2$s", "https://api.example/app-server/coreServlet",httpUrl1);
+	private void OKHttp(final String param){
+		final String httpUrl=String.format("%1$s%2$s", "https://api.example/app-server/coreServlet",param);
 		new Thread(new Runnable() {		
 			@Override
 			public void run() {

@@ -468,8 +468,8 @@ public class SignActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onReward(Map<String, Object> schema) {
-				schema.get("transId");
+			public void onReward(Map<String, Object> map) {
+				map.get("transId");
 			}
 
 			@Override
