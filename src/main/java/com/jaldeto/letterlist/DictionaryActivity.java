@@ -86,8 +86,8 @@ public class DictionaryActivity extends BaseActivity {
         rvLetter.setAdapter(new MyAdapter());
     }
 
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             default:
                 return;
             case R.id.btn_back:

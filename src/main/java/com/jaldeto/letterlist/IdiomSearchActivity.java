@@ -113,8 +113,8 @@ public class IdiomSearchActivity extends BaseActivity implements LetterSideBar.L
         rvLetter.setAdapter(new MyAdapter());
     }
 
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             default:
                 return;
             case R.id.btn_back:
@@ -348,7 +348,7 @@ public class IdiomSearchActivity extends BaseActivity implements LetterSideBar.L
     private void getIdiomData(String idiomname) {
         try {
             //在数据库中查询到该名称的成语
-            idiom_2 = (IdiomInfo) Application.db.selector(IdiomInfo.class).where("name", "=", idiomname).findFirst();
+            idiom_2 = Application.db.selector(IdiomInfo.class).where("name", "=", idiomname).findFirst();
 
             if (idiom_2 != null) {
                 //显示成语详情对话框

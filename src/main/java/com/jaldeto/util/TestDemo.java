@@ -1,7 +1,5 @@
 package com.jaldeto.util;
 
-import java.lang.reflect.Array;
-
 /**
  * Turns a list of placed characters into a grid and finds every horizontal and vertical run of
  * four or more characters.
@@ -90,14 +88,12 @@ public class TestDemo {
      * indexed [x][row], with row 0 at the top.
      */
     private static void setIdiomData() {
-        int[] dimensionsTen = {10, 10};
-        String[][] letterHuaRong = (String[][]) Array.newInstance(String.class, dimensionsTen);
+        String[][] letterHuaRong = new String[10][10];
 
-        int[] dimensionsElement = {12, 12};
-        String[][] letterElement = (String[][]) Array.newInstance(String.class, dimensionsElement);
+        String[][] letterElement = new String[12][12];
 
         String[] conArr = ss_data.split("\n");
-        boolean flagBool = false;
+        boolean largeGrid = false;
         for (int i = 0; i < conArr.length; i++) {
             // Empty lines are skipped. Every other line needs four comma-separated fields, and
             // fields 1, 2 and 4 must be integers, or parsing throws.
@@ -108,13 +104,13 @@ public class TestDemo {
                 // One coordinate above 9 is enough to choose the 12×12 grid. Coordinates must lie
                 // in 0..11, or the second pass goes out of bounds.
                 if (x > 9 || y > 9) {
-                    flagBool = true;
+                    largeGrid = true;
                     break;
                 }
             }
         }
 
-        if (flagBool) {
+        if (largeGrid) {
             indexs = "";
             for (int i = 0; i < conArr.length; i++) {
                 if (conArr[i] != null && conArr[i].length() > 0) {
@@ -158,7 +154,7 @@ public class TestDemo {
             }
         }
 
-        if (flagBool) {
+        if (largeGrid) {
             String strEntry = "";
             indexEntry = "";
             for (int x = 0; x < 12; x++) {
