@@ -97,10 +97,10 @@ public class Challenge_Adapter extends BaseAdapter implements View.OnClickListen
         Message temp = Message.obtain();
         switch (v.getId()){
             case R.id.btn_q:
-                int apsition=(Integer)v.getTag(R.id.btn_q);
+                int position=(Integer)v.getTag(R.id.btn_q);
                 // The handler gets what 3, with the tapped row index in arg1.
                 temp.what = 3;
-                temp.arg1=apsition;
+                temp.arg1=position;
                 handler.sendMessage(temp);
                 break;
         }

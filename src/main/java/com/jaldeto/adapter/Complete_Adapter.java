@@ -86,11 +86,11 @@ public class Complete_Adapter extends BaseAdapter implements View.OnClickListene
         Message temp = Message.obtain();
         switch (v.getId()){
             case R.id.btn_idiom:
-                int apsition=(Integer)v.getTag(R.id.btn_idiom);
+                int position=(Integer)v.getTag(R.id.btn_idiom);
                 // What 9 tells the handler an idiom button was tapped. arg1 is that row's index in
                 // idiomlist.
                 temp.what = 9;
-                temp.arg1=apsition;
+                temp.arg1=position;
                 handler.sendMessage(temp);
                 break;
         }

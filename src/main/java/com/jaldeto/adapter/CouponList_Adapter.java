@@ -171,11 +171,11 @@ public class CouponList_Adapter extends BaseAdapter implements View.OnClickListe
         Message temp = Message.obtain();
         switch (v.getId()){
             case R.id.btn_get:
-                int apsition=(Integer)v.getTag(R.id.btn_get);
+                int position=(Integer)v.getTag(R.id.btn_get);
                 // arg1 is the row index into datalist, so the handler must read the same list this
                 // adapter is showing.
                 temp.what = 3;
-                temp.arg1=apsition;
+                temp.arg1=position;
                 handler.sendMessage(temp);
                 break;
         }

@@ -104,24 +104,24 @@ public class Dictionary_Adapter extends RecyclerView.Adapter<MyChildViewHolder> 
         Message msg = Message.obtain();
         switch (v.getId()){
             case R.id.tv_child_text1:
-                int list1 = (int) v.getTag(R.id.tv_child_text1);
+                int entryIndex1 = (int) v.getTag(R.id.tv_child_text1);
                 msg.what=3;
                 msg.arg1 = mPosition;
-                msg.arg2 = list1;
+                msg.arg2 = entryIndex1;
                 handler.sendMessage(msg);
                 break;
             case R.id.tv_child_text2:
-                int list2 = (int) v.getTag(R.id.tv_child_text2);
+                int entryIndex2 = (int) v.getTag(R.id.tv_child_text2);
                 msg.what=3;
                 msg.arg1 = mPosition;
-                msg.arg2 = list2;
+                msg.arg2 = entryIndex2;
                 handler.sendMessage(msg);
                 break;
             case R.id.tv_child_text3:
-                int list3 = (int) v.getTag(R.id.tv_child_text3);
+                int entryIndex3 = (int) v.getTag(R.id.tv_child_text3);
                 msg.what=3;
                 msg.arg1 = mPosition;
-                msg.arg2 = list3;
+                msg.arg2 = entryIndex3;
                 handler.sendMessage(msg);
                 break;
         }

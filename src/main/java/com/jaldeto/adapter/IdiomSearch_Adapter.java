@@ -58,10 +58,10 @@ public class IdiomSearch_Adapter extends RecyclerView.Adapter<MyViewHolder> impl
         Message msg = Message.obtain();
         switch (v.getId()){
             case R.id.tv_child_text:
-                int list = (int) v.getTag(R.id.tv_child_text);
+                int entryIndex = (int) v.getTag(R.id.tv_child_text);
                 msg.what=3;
                 msg.arg1 = mPosition;
-                msg.arg2 = list;
+                msg.arg2 = entryIndex;
                 handler.sendMessage(msg);
                 break;
         }

@@ -73,8 +73,8 @@ public class Lb_PagerAdapter extends PagerAdapter {
         container.removeView((View)object);
     }
 
-    private void drawingClick(final View imageView, final int position) {
-        imageView.setOnTouchListener(new View.OnTouchListener() {
+    private void drawingClick(final View pageView, final int position) {
+        pageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -98,12 +98,12 @@ public class Lb_PagerAdapter extends PagerAdapter {
             }
         });
 
-        imageView.setOnClickListener(new View.OnClickListener() {
+        pageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (onSlideshowClickListener != null) {
-                    onSlideshowClickListener.onSlideshowClick(imageView, position);
+                    onSlideshowClickListener.onSlideshowClick(pageView, position);
                 }
             }
         });

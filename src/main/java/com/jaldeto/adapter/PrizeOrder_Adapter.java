@@ -99,8 +99,7 @@ public class PrizeOrder_Adapter extends BaseAdapter implements View.OnClickListe
 		if(datalist.get(position).createtime!=null && !datalist.get(position).createtime.equals("")){
 			// Keeps only the first 10 characters, so "yyyy-MM-dd hh:mm:ss" becomes "yyyy-MM-dd". A
 			// value shorter than 10 characters makes substring throw.
-			String c = datalist.get(position).createtime.substring(0,10);
-			holder.t_createtime.setText(c);
+			holder.t_createtime.setText(datalist.get(position).createtime.substring(0,10));
 		}else{
 			holder.t_createtime.setText("");
 		}
