@@ -102,8 +102,8 @@ final class AppRun {
         WXLoginActivity login = Robolectric.buildActivity(WXLoginActivity.class).setup().get();
         login.findViewById(R.id.btn_wxlogin).performClick();
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-        waitFor("the login", () -> Consts.tf_login);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        waitFor("the login", () -> Consts.tf_login && entry.isFinishing()); // its loading dialog is closed by then
     }
 
     /**

@@ -20,8 +20,10 @@ import idiom.Application;
 import idiom.Consts;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
+
+    /** The games that a test started; they are left at its end, so that their timers stop and reach no later test. */
+    private static final List<ActivityController<ChallengeWorkActivity>> games = new ArrayList<>();
+
+    @After
+    public void leaveGames() {
+        for (ActivityController<ChallengeWorkActivity> game : games) {
+            game.destroy();
+        }
+        games.clear();
+    }
 
     @Test
     public void challengeAsksAGuestToLogIn() {
@@ -107,6 +120,7 @@ public class ChallengeTest {
     public void rightAnswersAdvanceAndRevivalCosts300Coins() {
         AppRun.homeWithCoins(500);
         ActivityController<ChallengeWorkActivity> screen = Robolectric.buildActivity(ChallengeWorkActivity.class).create();
+        games.add(screen);
         ChallengeWorkActivity game = screen.get();
         TextView countdown = game.findViewById(R.id.t_time);
         StringBuilder shown = new StringBuilder();
@@ -190,7 +204,9 @@ public class ChallengeTest {
     }
 
     private static ChallengeWorkActivity started() {
-        ChallengeWorkActivity game = Robolectric.buildActivity(ChallengeWorkActivity.class).setup().get();
+        ActivityController<ChallengeWorkActivity> screen = Robolectric.buildActivity(ChallengeWorkActivity.class).setup();
+        games.add(screen);
+        ChallengeWorkActivity game = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         return game;
     }

@@ -3,6 +3,7 @@ package com.jaldeto.xz.admin;
 import static com.jaldeto.xz.admin.GuessWorkTest.open;
 import static com.jaldeto.xz.admin.GuessWorkTest.spell;
 import static com.jaldeto.xz.admin.GuessWorkTest.text;
+import static com.jaldeto.xz.admin.GuessWorkTest.waitForClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -45,7 +46,7 @@ public class ExplainWorkTest {
         assertEquals("回答错误！", ShadowToast.getTextOfLatestToast());
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17500));
+        waitForClock(game, "14");
         int before = Consts.Points;
         spell(game, "破釜沉舟");
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();

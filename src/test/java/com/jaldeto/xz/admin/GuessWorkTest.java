@@ -58,7 +58,7 @@ public class GuessWorkTest {
         assertEquals("", text(game, R.id.btn_answer1));
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15500));
+        waitForClock(game, "06");
         int before = Consts.Points;
         spell(game, "一目了然");
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
@@ -200,6 +200,13 @@ public class GuessWorkTest {
             used[i] = true;
             grid.getChildAt(i).findViewById(R.id.btn_q).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Lets the countdown run until it shows the given seconds, as a player who watches it before answering. */
+    static void waitForClock(Activity game, String shown) {
+        for (int i = 0; i < 400 && !shown.equals(text(game, R.id.t_times)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
